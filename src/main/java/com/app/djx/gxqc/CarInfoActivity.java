@@ -181,7 +181,7 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
                 if (isDeposit){
                     addOrder();
                 }else {
-                    Intent intent = new Intent(CarInfoActivity.this, ChargeDepositActivity.class);
+                    Intent intent = new Intent(CarInfoActivity.this, VerificationActivity.class);
                     intent.putExtra("data", mBean);
                     intent.putExtra("parking", parking);
                     intent.putExtra("stime", stime);

@@ -156,7 +156,7 @@ public class CarUseInfoActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.use_btn:
-                    Intent intent = new Intent(CarUseInfoActivity.this, ChargeDepositActivity.class);
+                    Intent intent = new Intent(CarUseInfoActivity.this, VerificationActivity.class);
                     intent.putExtra("data", mBean);
                     intent.putExtra("parking", parking);
                     intent.putExtra("stime", stime);

@@ -241,7 +241,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener{
 
                     // Status 2 reopens verification and passes the current authType along. The
                     // unknown case below opens it without that extra.
-                    Intent intent = new Intent(this,CertActivity.class);
+                    Intent intent = new Intent(this,VerificationActivity.class);
                     intent.putExtra("authType",authType);
                     startActivity(intent);
                 }else if(authType == 0){
@@ -250,7 +250,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener{
                     toast("认证审核中，请认证后再充值余额");
                 }else {
                     myToast("请认证后再充值余额");
-                    Intent intent = new Intent(this,CertActivity.class);
+                    Intent intent = new Intent(this,VerificationActivity.class);
                     startActivity(intent);
                 }
 
@@ -261,7 +261,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener{
                     shareDialog.show();
                 }
                 else {
-                    Intent intent_deposit = new Intent(this,ChargeDepositActivity.class);
+                    Intent intent_deposit = new Intent(this,VerificationActivity.class);
                     startActivity(intent_deposit);
                 }
                 break;

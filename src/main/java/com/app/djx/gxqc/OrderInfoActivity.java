@@ -200,7 +200,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.use_btn://使用押金
-                Intent intent = new Intent(this, ChargeDepositActivity.class);
+                Intent intent = new Intent(this, VerificationActivity.class);
                 startActivity(intent);
                 break;
             case R.id.tv_top_right:

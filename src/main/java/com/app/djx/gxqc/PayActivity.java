@@ -46,6 +46,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         couponCode = getIntent().getStringExtra("couponCode");
         money = getIntent().getStringExtra("money");
         initView();
+        // Started with the order id alone: the price comes with the order.
+        if (money == null) {
+            getOrder();
+        }
     }
 
     @Override
@@ -243,6 +247,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         if (fix) {  // 定额
             orderBean.setPrice("0");
         }
+        money = orderBean.getPrice();
         tv_money.setText(orderBean.getPrice() + "元");
         tv_order.setText(orderBean.getOrderid());
     }
@@ -252,6 +257,11 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onReceive(final Context context, Intent intent) {
             final String result = intent.getStringExtra("result");
+            CouponBean coupon = (CouponBean) intent.getSerializableExtra("data");
+            if (coupon != null) {
+                couponCode = coupon.getCoupon_code();
+                tv_coupon_num.setText(couponCode);
+            }
             if (result != null) {
                 Intent tintent = new Intent();
                 tintent.setAction("listrefresh");

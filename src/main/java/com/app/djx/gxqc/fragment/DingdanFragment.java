@@ -29,7 +29,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.app.djx.gxqc.OppointmentCarActivity;
 import com.app.djx.gxqc.OrderInfoActivity;
-import com.app.djx.gxqc.PayOrderActivity;
+import com.app.djx.gxqc.PayActivity;
 import com.app.djx.gxqc.R;
 import com.app.djx.gxqc.UseCarActivity;
 import com.app.djx.gxqc.pullrefreshview.PullToRefreshBase;
@@ -147,7 +147,7 @@ public class DingdanFragment extends Fragment {
                     intent.putExtra("order", bean);
                     startActivityForResult(intent, 0);
                 } else if (list.get(position).getPaytype().equalsIgnoreCase("2")) {
-                    Intent intent = new Intent(getContext(), PayOrderActivity.class);
+                    Intent intent = new Intent(getContext(), PayActivity.class);
                     intent.putExtra("orderid", list.get(position).getOrderid());
                     startActivityForResult(intent, 0);
                 }

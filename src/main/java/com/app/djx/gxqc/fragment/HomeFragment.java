@@ -44,11 +44,11 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.app.djx.gxqc.CarListActivity;
 import com.app.djx.gxqc.CarUseInfoActivity;
-import com.app.djx.gxqc.CertActivity;
+import com.app.djx.gxqc.VerificationActivity;
 import com.app.djx.gxqc.LoginActivity;
 import com.app.djx.gxqc.MoneyActivity;
 import com.app.djx.gxqc.MyApplication;
-import com.app.djx.gxqc.PayOrderActivity;
+import com.app.djx.gxqc.PayActivity;
 import com.app.djx.gxqc.R;
 import com.app.djx.gxqc.ShareActivity;
 import com.app.djx.gxqc.TripActivity;
@@ -184,6 +184,7 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
         myLocation.registerListener(listener);
         myLocation.start();
         getOrderStatus();
+        getUserActivity();
         return mView;
     }
 
@@ -254,6 +255,11 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
         use_time = (TextView) mView.findViewById(R.id.use_time);
         img_scan = (ImageView) mView.findViewById(R.id.img_scan);
         img_scan.setOnClickListener(this);
+        mView.findViewById(R.id.btn_top_left).setOnClickListener(this);
+        mView.findViewById(R.id.btn_top_right).setOnClickListener(this);
+        mView.findViewById(R.id.btn_service_phone).setOnClickListener(this);
+        mView.findViewById(R.id.btn_user_help).setOnClickListener(this);
+        mView.findViewById(R.id.tv_tel).setOnClickListener(this);
         initPicker();
         getCity();
         city = (Spinner) mView.findViewById(R.id.field_item_spinner_content);
@@ -557,7 +563,7 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
 
     /**
      * The first entry of resultData decides where to go. Paytype "0" opens UseCarActivity with the
-     * whole order. "2" opens PayOrderActivity with only its id. Other paytypes only mark the
+     * whole order. "2" opens PayActivity with only its id. Other paytypes only mark the
      * order. An empty list leaves orderBean as it was.
      */
     private void getOrderStatus() {
@@ -580,7 +586,7 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
                             intent.putExtra("order", orderBean);
                             startActivity(intent);
                         } else if (orderBean.getPaytype().equals("2")) {
-                            Intent intent = new Intent(getContext(), PayOrderActivity.class);
+                            Intent intent = new Intent(getContext(), PayActivity.class);
                             intent.putExtra("orderid", orderBean.getOrderid());
                             startActivity(intent);
                         }
@@ -724,7 +730,7 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
             case R.id.nav_exchange:
                 // Certified users get no action from this entry.
                 if (!UserBean.getUserBean().getCert().equalsIgnoreCase("1")) {
-                    Intent intent_exchange = new Intent(getActivity(), CertActivity.class);
+                    Intent intent_exchange = new Intent(getActivity(), VerificationActivity.class);
                     startActivity(intent_exchange);
                 }
 
@@ -785,7 +791,7 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
                 mPopupWindow_cert.dismiss();
                 break;
             case R.id.btn_cert_submit:
-                Intent intent_activity = new Intent(getActivity(), CertActivity.class);
+                Intent intent_activity = new Intent(getActivity(), VerificationActivity.class);
                 startActivity(intent_activity);
                 mPopupWindow_cert.dismiss();
                 break;
@@ -1012,6 +1018,9 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
     @Override
     public void onResume() {
         super.onResume();
+        // The profile may have been edited in UserInfoActivity.
+        tv_name.setText(UserBean.getUserBean().getUsername());
+        iv_sex.setImageResource(UserBean.getUserBean().getSex().equals("2") ? R.drawable.iv_woman : R.drawable.iv_man);
     }
 
     @Override
