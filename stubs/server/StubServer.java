@@ -518,6 +518,11 @@ public class StubServer {
                 if (car == null) {
                     return obj("resultdata", "1");
                 }
+                // what the car reports that keeps it from locking (40 power on, 41 door open,
+                // 42 handbrake off, 43 lights on, 45 engine running); none in the seed
+                if (car.containsKey("lockBlock")) {
+                    return obj("resultdata", car.getString("lockBlock"));
+                }
                 if (car.getString("status").equals("2")) {
                     return obj("resultdata", "44");
                 }
