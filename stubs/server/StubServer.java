@@ -591,7 +591,8 @@ public class StubServer {
                 if (u == null || o == null || !o.getString("paytype").equals("2") || !uid.equals(o.getString("uid"))) {
                     return obj("returnData", "1");
                 }
-                BigDecimal price = new BigDecimal(o.getString("price"));
+                // The app sends the price it shows (0 for a fixed order, see orderFix).
+                BigDecimal price = new BigDecimal(empty(p.get("price")) ? o.getString("price") : p.get("price"));
                 JSONObject coupon = null;
                 if (!empty(p.get("couponCode"))) {
                     for (JSONObject c : coupons(uid)) {
