@@ -1,0 +1,75 @@
+package com.app.djx.gxqc;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.bean.CouponBean;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.List;
+
+import adapter.CouponAdapter;
+import utils.VersionUtil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CouponTest extends AppTestCase {
+
+    private static View row(CouponBean coupon, String type) {
+        return new CouponAdapter(RuntimeEnvironment.getApplication(), Collections.singletonList(coupon), type)
+                .getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()));
+    }
+
+    private static int background(View row) {
+        return shadowOf(row.findViewById(R.id.layout_item_coupon).getBackground()).getCreatedFromResId();
+    }
+
+    private static String button(View row) {
+        return ((TextView) row.findViewById(R.id.btn_use)).getText().toString();
+    }
+
+    @Test
+    public void stylesEachTypeAndEveryRowSendsItsCoupon() {
+        CouponBean coupon = new CouponBean();
+        coupon.setPrice("5");
+        coupon.setTypename("用车优惠券");
+        coupon.setCoupon_code("QW10001");
+        coupon.setStarttime("2024-01-01T00:00:00");
+        coupon.setEndtime("2030-12-31T23:59:59");
+        View unused = row(coupon, "未使用"), used = row(coupon, "已使用"), expired = row(coupon, "已失效");
+        assertEquals("立即使用", button(unused));
+        assertEquals(View.GONE, unused.findViewById(R.id.ic_coupon_used).getVisibility());
+        assertNotEquals(R.drawable.bg_item_coupon_used, background(unused));
+        assertEquals("¥ 5", ((TextView) unused.findViewById(R.id.tv_money)).getText().toString());
+        assertEquals("2030-12-31", ((TextView) unused.findViewById(R.id.tv_end_time)).getText().toString());
+        assertEquals("已使用", button(used));
+        assertEquals(R.drawable.bg_item_coupon_used, background(used));
+        assertEquals(View.VISIBLE, used.findViewById(R.id.ic_coupon_used).getVisibility());
+        assertEquals("已失效", button(expired));
+        assertEquals(R.drawable.bg_item_coupon_used, background(expired));
+
+        for (View row : new View[]{unused, used, expired}) {
+            row.findViewById(R.id.layout_item_coupon).performClick();
+        }
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(3, sent.size());
+        for (Intent intent : sent) {
+            assertEquals("com.mocha.coupon.use", intent.getAction());
+            assertEquals("QW10001", ((CouponBean) intent.getSerializableExtra("data")).getCoupon_code());
+        }
+    }
+
+    @Test
+    public void comparesVersionsPartByPart() {
+        assertEquals(1, VersionUtil.compareVersion("1.10", "1.9.9"));
+        assertEquals(0, VersionUtil.compareVersion("1.2", "1.2.0"));
+        assertEquals(-1, VersionUtil.compareVersion("1.2", "1.2.1"));
+    }
+}
