@@ -1,0 +1,224 @@
+package com.app.djx.gxqc;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.bean.UserBean;
+
+import http.HttpUtils;
+import http.Urls;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import preference.CommonPreference;
+import server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DrawerTest extends AppTestCase {
+
+    @Test
+    public void drawerShowsTheUserAndTheTotalsOfAPaidTripAndListsIt() {
+        start(USER);
+        String orderid = paidOrder();
+        MainActivity main = open(MainActivity.class, new Intent());
+        waitText(main, R.id.tv_mooney, "15.00");
+        assertEquals("10.0", text(main, R.id.tv_kilometre));
+        assertEquals("1", text(main, R.id.tv_time));
+        assertEquals("张三", text(main, R.id.tv_name));
+        assertEquals("我的认证 (已认证)", text(main, R.id.tv_cert));
+        assertFalse(drawer(main).isDrawerOpen(Gravity.START));
+        main.findViewById(R.id.btn_top_left).performClick();
+        frames(main);
+        assertTrue(drawer(main).isDrawerOpen(Gravity.START));
+
+        main.findViewById(R.id.nav_trip).performClick();
+        TripActivity trips = open(TripActivity.class, nextStarted(TripActivity.class));
+        ListView list = (ListView) trips.findViewById(R.id.listView);
+        waitFor("the trip", () -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        OrderInfoActivity info = open(OrderInfoActivity.class, nextStarted(OrderInfoActivity.class));
+        assertEquals(orderid, text(info, R.id.tv_order));
+    }
+
+    @Test
+    public void personalTabOpensTheDrawer() {
+        start(USER);
+        MainActivity main = open(MainActivity.class, new Intent().putExtra("lId", "3"));
+        waitFor("the drawer", () -> drawer(main).isDrawerOpen(Gravity.START));
+    }
+
+    @Test
+    public void navRowsOpenTheirScreensAndExitLogsOut() {
+        start(USER);
+        MainActivity main = open(MainActivity.class, new Intent());
+        main.findViewById(R.id.nav_money).performClick();
+        nextStarted(MoneyActivity.class);
+        main.findViewById(R.id.nav_exchange).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertPage(main, R.id.nav_use, Urls.userGuide);
+        assertPage(main, R.id.nav_about, Urls.aboutUs);
+        assertPage(main, R.id.btn_user_help, Urls.Usehelp);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_new_message).getVisibility());
+        assertPage(main, R.id.nav_message, Urls.kefu);
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.iv_new_message).getVisibility());
+        assertFalse(CommonPreference.getBooleanValue("haveNew", true));
+
+        main.findViewById(R.id.nav_friend).performClick();
+        ShareActivity share = open(ShareActivity.class, nextStarted(ShareActivity.class));
+        share.findViewById(R.id.btn_share).performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(Urls.share + "?uid=1"));
+
+        main.findViewById(R.id.nav_exit).performClick();
+        nextStarted(LoginActivity.class);
+        assertTrue(main.isFinishing());
+        assertFalse(CommonPreference.getBooleanValue("isLogin", false));
+    }
+
+    @Test
+    public void uncertifiedUserSeesTheBadgeAndIsSentToVerification() {
+        start(NEW_USER);
+        MainActivity main = open(MainActivity.class, new Intent());
+        waitText(main, R.id.tv_auth, "未认证");
+        assertEquals(NEW_USER, text(main, R.id.tv_name));
+        main.findViewById(R.id.nav_exchange).performClick();
+        nextStarted(VerificationActivity.class);
+    }
+
+    @Test
+    public void editedNameReachesTheServerAndTheDrawer() {
+        start(USER);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.get().findViewById(R.id.btn_edit).performClick();
+        UserInfoActivity edit = open(UserInfoActivity.class, nextStarted(UserInfoActivity.class));
+        home.pause().stop();
+        ((TextView) edit.findViewById(R.id.ed_username)).setText("李四");
+        edit.findViewById(R.id.btn_save).performClick();
+        waitFor("saved", edit::isFinishing);
+        assertEquals("李四", StubServer.user("1").getString("username"));
+        assertEquals("李四", UserBean.getUserBean().getUsername());
+        home.restart().resume();
+        assertEquals("李四", text(home.get(), R.id.tv_name));
+    }
+
+    @Test
+    public void activityPopupOpensTheActivityPageOrSaysThereIsNone() {
+        start(USER);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = open(MainActivity.class, new Intent());
+        waitFor("the activity popup", () -> popup() != null && popup().isShowing());
+        popup().dismiss();
+        main.findViewById(R.id.btn_top_right).performClick();
+        assertTrue(popup().isShowing());
+        popup().getContentView().findViewById(R.id.btn_activity).performClick();
+        Intent page = nextStarted(WebActivity.class);
+        assertEquals(Urls.HOST + "page/activity?actiId=1", page.getStringExtra("url"));
+        assertFalse(popup().isShowing());
+
+        ReflectionHelpers.<JSONArray>getStaticField(StubServer.class, "activities").clear();
+        MainActivity other = open(MainActivity.class, new Intent());
+        other.findViewById(R.id.btn_top_right).performClick();
+        waitToast("当前没有进行中的活动");
+    }
+
+    @Test
+    public void servicePopupLeadsToTheCallDialog() {
+        start(USER);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        MainActivity main = open(MainActivity.class, new Intent());
+        main.findViewById(R.id.btn_service_phone).performClick();
+        assertTrue(popup().isShowing());
+        popup().getContentView().findViewById(R.id.btn_phone).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btn_call_phone).performClick();
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:4000000000", call.getDataString());
+    }
+
+    /** Logs in with location granted (so the home screen asks for no permission). */
+    private static void start(String tel) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        login(tel);
+    }
+
+    /** Draws the screen for half a second of frames, as the renderer would; animations run. */
+    private static void frames(MainActivity main) {
+        View screen = main.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            screen.draw(canvas);
+        }
+    }
+
+    private static DrawerLayout drawer(MainActivity main) {
+        return (DrawerLayout) main.findViewById(R.id.drawer_layout);
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static void assertPage(MainActivity main, int row, String url) {
+        main.findViewById(row).performClick();
+        assertEquals(url, nextStarted(WebActivity.class).getStringExtra("url"));
+    }
+
+    /** Books, drives 10 km north of the parking and pays an order of USER's, through the back end. */
+    private static String paidOrder() {
+        String orderid = post(Urls.addOrder, "uid", "1", "vehicleId", "267101", "parking", "1").getString("resultdata");
+        post(Urls.startOppointmentOrder, "uid", "1", "orderid", orderid);
+        post(Urls.endOrder, "uid", "1", "orderid", orderid, "latitude", "38.953800", "longitude", "115.490600");
+        post(Urls.payForOrder, "uid", "1", "orderid", orderid);
+        return orderid;
+    }
+
+    private static com.alibaba.fastjson.JSONObject post(String url, String... params) {
+        Map<String, String> map = new HashMap<>();
+        for (int i = 0; i < params.length; i += 2) {
+            map.put(params[i], params[i + 1]);
+        }
+        final String[] answer = new String[1];
+        HttpUtils.post(RuntimeEnvironment.getApplication(), url, new HttpUtils.callback() {
+            public void result(String json) {
+                answer[0] = json;
+            }
+
+            public void onFailure() {
+                answer[0] = "{}";
+            }
+        }, map);
+        waitFor(url, () -> answer[0] != null);
+        return com.alibaba.fastjson.JSON.parseObject(answer[0]);
+    }
+}
