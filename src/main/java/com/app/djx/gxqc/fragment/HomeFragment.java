@@ -453,22 +453,12 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
         // Locked closed blocks opening by swipe. openDrawer calls from setDrawerO and btn_top_left
         // still open it.
         drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        if (openOnCreate) {
-            drawer.openDrawer(Gravity.START);
-        }
     }
 
     /**
-     * Before onCreateView (MainActivity's personal tab on a new fragment) it only marks the drawer
-     * to open once the view is built. setDrawerC below also tolerates that.
+     * Needs the view to exist. setDrawerC below also tolerates being called before onCreateView.
      */
-    private boolean openOnCreate;
-
     public void setDrawerO() {
-        if (drawer == null) {
-            openOnCreate = true;
-            return;
-        }
         drawer.openDrawer(Gravity.START);
     }
 
