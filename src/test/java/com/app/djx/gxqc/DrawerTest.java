@@ -68,8 +68,10 @@ public class DrawerTest extends AppTestCase {
     @Test
     public void personalTabOpensTheDrawer() {
         start(USER);
-        MainActivity main = open(MainActivity.class, new Intent().putExtra("lId", "3"));
-        waitFor("the drawer", () -> drawer(main).isDrawerOpen(Gravity.START));
+        MainActivity main = open(MainActivity.class, new Intent());
+        main.findViewById(R.id.rl_personal).performClick();
+        frames(main);
+        assertTrue(drawer(main).isDrawerOpen(Gravity.START));
     }
 
     @Test
