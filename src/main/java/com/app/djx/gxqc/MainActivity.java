@@ -207,6 +207,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     }
                     break;
                 default:
+                    // The home screen asks through this activity (111 call, 126 activity page).
+                    mHomeFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
                     break;
             }
         } else {
