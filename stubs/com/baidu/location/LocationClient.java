@@ -2,10 +2,10 @@
 // Android's own LocationManager. start() asks the GPS and network providers for updates (every
 // scan span, on the main looper) and gives each android Location to the listeners as a BDLocation
 // (locType 61 for GPS, 161 for network); with no location permission or no enabled provider it
-// gives one BDLocation of locType 62 (no fix). With setIsNeedAddress(true) the city comes from
-// android.location.Geocoder. Coordinates are passed as they come (no bd09 conversion).
-// Robolectric's ShadowGeocoder keeps addresses per Geocoder object, so a test hands in the one it
-// has set up with setGeocoderForTest.
+// gives a BDLocation of locType 62 (no fix) and, with a scan span, asks again a span later. With
+// setIsNeedAddress(true) the city comes from android.location.Geocoder. Coordinates are passed as
+// they come (no bd09 conversion). Robolectric's ShadowGeocoder keeps addresses per Geocoder
+// object, so a test hands in the one it has set up with setGeocoderForTest.
 package com.baidu.location;
 
 import android.Manifest;
@@ -92,6 +92,11 @@ public class LocationClient {
             return;
         }
         started = true;
+        request();
+    }
+
+    /** Asks the providers; without them it answers "no fix" and, as the SDK does, asks again a scan span later. */
+    private void request() {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         boolean requested = false;
         Location last = null;
@@ -121,6 +126,14 @@ public class LocationClient {
                     deliver(none);
                 }
             });
+            if (option.scanSpan >= 1000) {
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        request();
+                    }
+                }, option.scanSpan);
+            }
         } else if (last != null) {
             // the platform's last fix stands for the first fix a device gives soon after start
             final Location first = last;
