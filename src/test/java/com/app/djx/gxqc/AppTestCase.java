@@ -1,9 +1,16 @@
 package com.app.djx.gxqc;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -64,22 +71,21 @@ public abstract class AppTestCase {
 
     /** Logs in through LoginActivity as a user would, with the SMS code the back end sent. */
     public static void login(String tel) {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextView) login.findViewById(R.id.ed_name)).setText(tel);
         login.findViewById(R.id.btn_sms).performClick();
-        waitFor("the SMS code", new Callable<Boolean>() {
-            public Boolean call() {
-                return ReflectionHelpers.getField(login, "sms") != null;
-            }
-        });
+        waitFor("the SMS code", () -> ReflectionHelpers.getField(login, "sms") != null);
         ((TextView) login.findViewById(R.id.ed_password)).setText(StubServer.smsCode(tel));
         login.findViewById(R.id.btn_login).performClick();
-        waitFor("the main screen", new Callable<Boolean>() {
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
+        waitFor("the main screen", login::isFinishing);
         nextStarted(MainActivity.class);
+    }
+
+    /** Logs in with location granted, so that the home screen asks for no permission. */
+    public static void loginWithLocation(String tel) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        login(tel);
     }
 
     /** The next screen the app started; it must be of the given class. */
@@ -93,14 +99,8 @@ public abstract class AppTestCase {
     }
 
     /** Waits for the next started screen of the given class. */
-    public static Intent waitStarted(final Class<? extends Activity> screen) {
-        final Intent[] started = new Intent[1];
-        waitFor(screen.getSimpleName(), new Callable<Boolean>() {
-            public Boolean call() {
-                started[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-                return started[0] != null;
-            }
-        });
+    public static Intent waitStarted(Class<? extends Activity> screen) {
+        waitFor(screen.getSimpleName(), () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return nextStarted(screen);
     }
 
@@ -108,16 +108,44 @@ public abstract class AppTestCase {
         return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
     }
 
+    public static MainActivity openMain() {
+        return open(MainActivity.class, new Intent());
+    }
+
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    public static void waitText(final Activity activity, final int id, final String expected) {
-        waitFor(expected, new Callable<Boolean>() {
-            public Boolean call() {
-                return text(activity, id).equals(expected);
-            }
-        });
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    public static void waitText(Activity activity, int id, String expected) {
+        waitFor(expected, () -> text(activity, id).equals(expected));
+    }
+
+    /** The row as the list's adapter draws it now. */
+    public static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    public static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    public static LocationManager locations() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    /** The GPS reports the position now. */
+    public static void moveTo(double latitude, double longitude) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locations()).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The text of the latest toast, whether plain or built from toast_pop. */
@@ -128,16 +156,12 @@ public abstract class AppTestCase {
         }
         View view = toast.getView();
         if (view != null && view.findViewById(R.id.txt_toast) != null) {
-            return ((TextView) view.findViewById(R.id.txt_toast)).getText().toString();
+            return text(view, R.id.txt_toast);
         }
         return ShadowToast.getTextOfLatestToast();
     }
 
-    public static void waitToast(final String expected) {
-        waitFor("toast " + expected, new Callable<Boolean>() {
-            public Boolean call() {
-                return expected.equals(toast());
-            }
-        });
+    public static void waitToast(String expected) {
+        waitFor("toast " + expected, () -> expected.equals(toast()));
     }
 }

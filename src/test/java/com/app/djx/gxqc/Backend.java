@@ -14,9 +14,9 @@ import java.util.Scanner;
 import http.Urls;
 import server.StubServer;
 
-/** Puts orders of USER on the stub back end through its own addresses, as the app's other screens do. */
+/** Calls the stub back end's addresses as another client of it would; the orders are USER's (uid 1). */
 final class Backend {
-    /** Parking 1 (保定火车站停车场), where the 2671xx cars stand: ending a ride here costs no distance. */
+    /** Parking 1 (保定火车站停车场), where 267101 and 267102 stand: ending a ride here costs no distance. */
     static final String LAT = "38.8638", LON = "115.4906";
 
     static JSONObject call(String name, String... keysAndValues) {
@@ -49,15 +49,16 @@ final class Backend {
         call("startOppointmentOrder", "uid", "1", "orderid", orderid);
     }
 
-    static void end(String orderid) {
-        call("endOrder", "uid", "1", "orderid", orderid, "latitude", LAT, "longitude", LON);
+    /** Ends the ride at the latitude on parking 1's meridian (LAT: at parking 1; 0.09 degrees further north: 10 km). */
+    static void end(String orderid, String latitude) {
+        call("endOrder", "uid", "1", "orderid", orderid, "latitude", latitude, "longitude", LON);
     }
 
-    /** Booked, driven, ended and paid from the balance (with the coupon code, when not empty). */
-    static String paid(String car, String insurance, String coupon) {
+    /** Booked, driven, ended at the latitude and paid from the balance (with the coupon code, when not empty). */
+    static String paid(String car, String insurance, String coupon, String endLatitude) {
         String id = book(car, insurance);
         start(id);
-        end(id);
+        end(id, endLatitude);
         call("payForOrder", "uid", "1", "orderid", id, "couponCode", coupon);
         return id;
     }

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -66,9 +65,8 @@ public class BookingTest extends AppTestCase {
         assertEquals("267101", StubServer.honks().get(0).getString("vehicleid"));
 
         book(info);
-        waitFor("the booking", () -> shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_alert) != null);
-        View alert = shadowOf(app).getLatestPopupWindow().getContentView();
-        assertEquals("预约成功，请按时到停车点取车。", ((TextView) alert.findViewById(R.id.tv_alert)).getText().toString());
+        waitFor("the booking", () -> popup().getContentView().findViewById(R.id.tv_alert) != null);
+        assertEquals("预约成功，请按时到停车点取车。", text(popup().getContentView(), R.id.tv_alert));
         JSONObject order = StubServer.orders().get(0);
         assertEquals("3", order.getString("paytype"));
         assertEquals("267101", order.getString("vehicleid"));
@@ -84,7 +82,7 @@ public class BookingTest extends AppTestCase {
         waitToast("订单创建失败，已经有预约了！");
         assertTrue(taken.isFinishing());
 
-        MainTest.bookOnServer("1", "267101");
+        Backend.book("267101", "0");
         CarInfoActivity second = carInfo("267103");
         book(second);
         waitFor("the second refusal", () -> second.isFinishing() && ShadowToast.shownToastCount() == 2);
@@ -94,11 +92,11 @@ public class BookingTest extends AppTestCase {
 
     @Test
     public void anUncertifiedUserIsAskedToCertifyAndOneWithoutDepositGoesToPayIt() {
-        login(NEW_USER);
-        MainActivity main = MainTest.openMain();
-        waitFor("the activity popup", () -> shadowOf(app).getLatestPopupWindow() != null);
+        loginWithLocation(NEW_USER);
+        MainActivity main = openMain();
+        waitFor("the activity popup", () -> popup() != null);
         main.findViewById(R.id.use_car_btn).performClick();
-        PopupWindow cert = shadowOf(app).getLatestPopupWindow();
+        PopupWindow cert = popup();
         assertTrue(cert.isShowing());
         assertTrue(cert.getContentView().findViewById(R.id.btn_cert_submit) != null);
         assertNull(shadowOf(app).getNextStartedActivity());

@@ -3,7 +3,6 @@ package com.app.djx.gxqc;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.bean.CouponBean;
 
@@ -31,10 +30,6 @@ public class CouponTest extends AppTestCase {
         return shadowOf(row.findViewById(R.id.layout_item_coupon).getBackground()).getCreatedFromResId();
     }
 
-    private static String button(View row) {
-        return ((TextView) row.findViewById(R.id.btn_use)).getText().toString();
-    }
-
     @Test
     public void stylesEachTypeAndEveryRowSendsItsCoupon() {
         CouponBean coupon = new CouponBean();
@@ -44,15 +39,15 @@ public class CouponTest extends AppTestCase {
         coupon.setStarttime("2024-01-01T00:00:00");
         coupon.setEndtime("2030-12-31T23:59:59");
         View unused = row(coupon, "未使用"), used = row(coupon, "已使用"), expired = row(coupon, "已失效");
-        assertEquals("立即使用", button(unused));
+        assertEquals("立即使用", text(unused, R.id.btn_use));
         assertEquals(View.GONE, unused.findViewById(R.id.ic_coupon_used).getVisibility());
         assertNotEquals(R.drawable.bg_item_coupon_used, background(unused));
-        assertEquals("¥ 5", ((TextView) unused.findViewById(R.id.tv_money)).getText().toString());
-        assertEquals("2030-12-31", ((TextView) unused.findViewById(R.id.tv_end_time)).getText().toString());
-        assertEquals("已使用", button(used));
+        assertEquals("¥ 5", text(unused, R.id.tv_money));
+        assertEquals("2030-12-31", text(unused, R.id.tv_end_time));
+        assertEquals("已使用", text(used, R.id.btn_use));
         assertEquals(R.drawable.bg_item_coupon_used, background(used));
         assertEquals(View.VISIBLE, used.findViewById(R.id.ic_coupon_used).getVisibility());
-        assertEquals("已失效", button(expired));
+        assertEquals("已失效", text(expired, R.id.btn_use));
         assertEquals(R.drawable.bg_item_coupon_used, background(expired));
 
         for (View row : new View[]{unused, used, expired}) {

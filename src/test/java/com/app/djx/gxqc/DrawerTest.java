@@ -11,13 +11,11 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.bean.UserBean;
 
-import http.HttpUtils;
 import http.Urls;
 
 import org.junit.Test;
@@ -28,8 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
 import preference.CommonPreference;
 import server.StubServer;
@@ -44,9 +40,9 @@ public class DrawerTest extends AppTestCase {
 
     @Test
     public void drawerShowsTheUserAndTheTotalsOfAPaidTripAndListsIt() {
-        start(USER);
-        String orderid = paidOrder();
-        MainActivity main = open(MainActivity.class, new Intent());
+        loginWithLocation(USER);
+        String orderid = Backend.paid("267101", "0", "", "38.953800"); // ended 10 km north of the parking
+        MainActivity main = openMain();
         waitText(main, R.id.tv_mooney, "15.00");
         assertEquals("10.0", text(main, R.id.tv_kilometre));
         assertEquals("1", text(main, R.id.tv_time));
@@ -68,8 +64,8 @@ public class DrawerTest extends AppTestCase {
 
     @Test
     public void personalTabOpensTheDrawer() {
-        start(USER);
-        MainActivity main = open(MainActivity.class, new Intent());
+        loginWithLocation(USER);
+        MainActivity main = openMain();
         main.findViewById(R.id.rl_personal).performClick();
         frames(main);
         assertTrue(drawer(main).isDrawerOpen(Gravity.START));
@@ -77,8 +73,8 @@ public class DrawerTest extends AppTestCase {
 
     @Test
     public void navRowsOpenTheirScreensAndExitLogsOut() {
-        start(USER);
-        MainActivity main = open(MainActivity.class, new Intent());
+        loginWithLocation(USER);
+        MainActivity main = openMain();
         main.findViewById(R.id.nav_money).performClick();
         nextStarted(MoneyActivity.class);
         main.findViewById(R.id.nav_exchange).performClick();
@@ -108,8 +104,8 @@ public class DrawerTest extends AppTestCase {
 
     @Test
     public void uncertifiedUserSeesTheBadgeAndIsSentToVerification() {
-        start(NEW_USER);
-        MainActivity main = open(MainActivity.class, new Intent());
+        loginWithLocation(NEW_USER);
+        MainActivity main = openMain();
         waitText(main, R.id.tv_auth, "未认证");
         assertEquals(NEW_USER, text(main, R.id.tv_name));
         main.findViewById(R.id.nav_exchange).performClick();
@@ -118,7 +114,7 @@ public class DrawerTest extends AppTestCase {
 
     @Test
     public void editedNameReachesTheServerAndTheDrawer() {
-        start(USER);
+        loginWithLocation(USER);
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         home.get().findViewById(R.id.btn_edit).performClick();
         UserInfoActivity edit = open(UserInfoActivity.class, nextStarted(UserInfoActivity.class));
@@ -134,9 +130,9 @@ public class DrawerTest extends AppTestCase {
 
     @Test
     public void activityPopupOpensTheActivityPageOrSaysThereIsNone() {
-        start(USER);
+        loginWithLocation(USER);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = open(MainActivity.class, new Intent());
+        MainActivity main = openMain();
         waitFor("the activity popup", () -> popup() != null && popup().isShowing());
         popup().dismiss();
         main.findViewById(R.id.btn_top_right).performClick();
@@ -147,15 +143,15 @@ public class DrawerTest extends AppTestCase {
         assertFalse(popup().isShowing());
 
         ReflectionHelpers.<JSONArray>getStaticField(StubServer.class, "activities").clear();
-        MainActivity other = open(MainActivity.class, new Intent());
+        MainActivity other = openMain();
         other.findViewById(R.id.btn_top_right).performClick();
         waitToast("当前没有进行中的活动");
     }
 
     @Test
     public void servicePopupLeadsToTheCallDialog() {
-        start(USER);
-        MainActivity main = open(MainActivity.class, new Intent());
+        loginWithLocation(USER);
+        MainActivity main = openMain();
         main.findViewById(R.id.btn_service_phone).performClick();
         assertTrue(popup().isShowing());
         popup().getContentView().findViewById(R.id.btn_phone).performClick();
@@ -168,12 +164,6 @@ public class DrawerTest extends AppTestCase {
         Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4000000000", call.getDataString());
-    }
-
-    /** Logs in with location granted (so the home screen asks for no permission). */
-    private static void start(String tel) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        login(tel);
     }
 
     /** Draws the screen for half a second of frames, as the renderer would; animations run. */
@@ -190,40 +180,8 @@ public class DrawerTest extends AppTestCase {
         return (DrawerLayout) main.findViewById(R.id.drawer_layout);
     }
 
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
     private static void assertPage(MainActivity main, int row, String url) {
         main.findViewById(row).performClick();
         assertEquals(url, nextStarted(WebActivity.class).getStringExtra("url"));
-    }
-
-    /** Books, drives 10 km north of the parking and pays an order of USER's, through the back end. */
-    private static String paidOrder() {
-        String orderid = post(Urls.addOrder, "uid", "1", "vehicleId", "267101", "parking", "1").getString("resultdata");
-        post(Urls.startOppointmentOrder, "uid", "1", "orderid", orderid);
-        post(Urls.endOrder, "uid", "1", "orderid", orderid, "latitude", "38.953800", "longitude", "115.490600");
-        post(Urls.payForOrder, "uid", "1", "orderid", orderid);
-        return orderid;
-    }
-
-    private static com.alibaba.fastjson.JSONObject post(String url, String... params) {
-        Map<String, String> map = new HashMap<>();
-        for (int i = 0; i < params.length; i += 2) {
-            map.put(params[i], params[i + 1]);
-        }
-        final String[] answer = new String[1];
-        HttpUtils.post(RuntimeEnvironment.getApplication(), url, new HttpUtils.callback() {
-            public void result(String json) {
-                answer[0] = json;
-            }
-
-            public void onFailure() {
-                answer[0] = "{}";
-            }
-        }, map);
-        waitFor(url, () -> answer[0] != null);
-        return com.alibaba.fastjson.JSON.parseObject(answer[0]);
     }
 }

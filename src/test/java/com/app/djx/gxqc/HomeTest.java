@@ -1,13 +1,9 @@
 package com.app.djx.gxqc;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,21 +35,16 @@ public class HomeTest extends AppTestCase {
 
     /** Logs in, opens the main screen and lets the device find itself in 保定市. */
     static MainActivity locatedHome(String tel) {
-        login(tel);
-        Application app = RuntimeEnvironment.getApplication();
-        Geocoder geocoder = new Geocoder(app);
+        loginWithLocation(tel);
+        Geocoder geocoder = new Geocoder(RuntimeEnvironment.getApplication());
         Address address = new Address(Locale.CHINA);
         address.setLocality("保定市");
         shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
         LocationClient.setGeocoderForTest(geocoder);
-        MainActivity main = MainTest.openMain();
+        MainActivity main = openMain();
         Spinner city = main.findViewById(R.id.field_item_spinner_content);
         waitFor("the cities", () -> city.getAdapter() != null);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(38.8638);
-        fix.setLongitude(115.4906);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        moveTo(38.8638, 115.4906);
         waitFor("the city's cars", () -> cars(main).getCount() == 4);
         return main;
     }
@@ -101,8 +92,8 @@ public class HomeTest extends AppTestCase {
 
     @Test
     public void pickersSetTheTimesAndHoursAndRefuseAnEndBeforeTheStart() {
-        login(USER);
-        MainActivity main = MainTest.openMain();
+        loginWithLocation(USER);
+        MainActivity main = openMain();
         String day = "2020" + text(main, R.id.start_time).substring(4, 10);
         pick(main, R.id.stimelay, 2020, 10, 0);
         assertEquals(day + " 10:00", text(main, R.id.start_time));

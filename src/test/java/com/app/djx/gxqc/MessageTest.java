@@ -16,9 +16,9 @@ public class MessageTest extends AppTestCase {
     @Test
     public void openingAMessageMarksItReadAndShowsIt() {
         MessageCenterActivity centre = open(MessageCenterActivity.class, new Intent());
-        final ListView list = (ListView) centre.findViewById(R.id.listView);
+        ListView list = (ListView) centre.findViewById(R.id.listView);
         waitFor("the messages", () -> list.getAdapter().getCount() == 3);
-        assertEquals("欢迎使用共享汽车", rowText(list, 0, R.id.tv_message_title));
+        assertEquals("欢迎使用共享汽车", text(row(list, 0), R.id.tv_message_title));
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.view_unread).getVisibility());
 
         list.performItemClick(row(list, 1), 1, 1);
@@ -29,14 +29,5 @@ public class MessageTest extends AppTestCase {
         MessageInfoActivity info = open(MessageInfoActivity.class, nextStarted(MessageInfoActivity.class));
         assertEquals("五一出行优惠", text(info, R.id.tv_title));
         assertEquals("五一期间每单用车可使用一张优惠券，兑换码 GX2024。", text(info, R.id.tv_message));
-    }
-
-    /** The row as the adapter draws it now. */
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String rowText(ListView list, int position, int id) {
-        return ((android.widget.TextView) row(list, position).findViewById(id)).getText().toString();
     }
 }

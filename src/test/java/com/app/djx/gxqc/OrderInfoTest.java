@@ -17,7 +17,7 @@ public class OrderInfoTest extends AppTestCase {
     @Test
     public void paidOrderShowsItsDetailsAndRoutePage() throws IOException {
         login(USER);
-        String id = Backend.paid("267101", "1", "QW10001");
+        String id = Backend.paid("267101", "1", "QW10001", Backend.LAT);
         OrderInfoActivity info = open(OrderInfoActivity.class, new Intent().putExtra("order", Backend.row(id)));
         waitText(info, R.id.tv_order, id);
         assertEquals("北汽EC180", text(info, R.id.car_name));

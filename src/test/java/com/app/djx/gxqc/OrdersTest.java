@@ -1,9 +1,7 @@
 package com.app.djx.gxqc;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Color;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +15,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import adapter.DingdanAdapter;
 
@@ -33,9 +30,9 @@ public class OrdersTest extends AppTestCase {
         login(USER);
         String cancelled = Backend.book("267101", "0");
         Backend.call("cancelOrder", "orderid", cancelled);
-        String done = Backend.paid("267102", "0", "");
+        String done = Backend.paid("267102", "0", "", Backend.LAT);
         String id = Backend.book("267103", "0");
-        MainActivity main = open(MainActivity.class, new Intent());
+        MainActivity main = openMain();
         main.findViewById(R.id.rl_order).performClick();
         ShadowLooper.idleMainLooper();
 
@@ -47,7 +44,7 @@ public class OrdersTest extends AppTestCase {
         assertEquals(id, running.getOrderid());
         assertEquals("267103", running.getVehicleid());
         assertTrue(running.isOrder());
-        Backend.end(id);
+        Backend.end(id, Backend.LAT);
         tap(main, R.id.atydb_tv_dsh, id, "2");
         assertEquals(id, nextStarted(PayActivity.class).getStringExtra("orderid"));
         tap(main, R.id.atydb_tv_dsh1, cancelled, "4");
@@ -57,17 +54,12 @@ public class OrdersTest extends AppTestCase {
     }
 
     /** Picks the tab, waits until its list is just the given order in the given state, taps it. */
-    private static void tap(Activity main, int tab, final String orderid, final String paytype) {
+    private static void tap(Activity main, int tab, String orderid, String paytype) {
         main.findViewById(tab).performClick();
-        final ListView list = ((PullToRefreshListView) main.findViewById(R.id.fdsp_prlv)).getRefreshableView();
-        waitFor(orderid + " " + paytype, new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getCount() == 1 && ((DingdanBean) list.getItemAtPosition(0)).getOrderid().equals(orderid)
-                        && ((DingdanBean) list.getItemAtPosition(0)).getPaytype().equals(paytype);
-            }
-        });
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals(orderid, ((TextView) row.findViewById(R.id.tv_order)).getText().toString());
+        ListView list = ((PullToRefreshListView) main.findViewById(R.id.fdsp_prlv)).getRefreshableView();
+        waitFor(orderid + " " + paytype, () -> list.getCount() == 1 && ((DingdanBean) list.getItemAtPosition(0)).getOrderid().equals(orderid)
+                && ((DingdanBean) list.getItemAtPosition(0)).getPaytype().equals(paytype));
+        assertEquals(orderid, text(row(list, 0), R.id.tv_order));
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // screens the home tab asked for meanwhile (permissions)
         }

@@ -3,14 +3,8 @@ package com.app.djx.gxqc;
 import android.content.Intent;
 import android.widget.ListView;
 
-import http.HttpUtils;
-import http.Urls;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import preference.CommonPreference;
 import server.StubServer;
@@ -21,38 +15,12 @@ import static org.junit.Assert.assertTrue;
 
 public class PayTest extends AppTestCase {
 
-    /** Posts to the back end as another device would and returns the answer. */
-    static String post(String url, String... keysAndValues) {
-        Map<String, String> map = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        final String[] body = new String[1];
-        HttpUtils.post(null, url, new HttpUtils.callback() {
-            public void result(String json) {
-                body[0] = json;
-            }
-
-            public void onFailure() {
-                body[0] = "";
-            }
-        }, map);
-        waitFor(url, () -> body[0] != null);
-        return body[0];
-    }
-
-    /** Books car 267101 for user 1; returns the order id. */
-    static String book() {
-        return com.alibaba.fastjson.JSON.parseObject(post(Urls.addOrder, "uid", "1", "vehicleId", "267101",
-                "parking", "1")).getString("resultdata");
-    }
-
     /** Logs in USER with a ridden, ended and unpaid order (price 10.00) and opens PayActivity as the app does. */
     private PayActivity unpaid() {
         login(USER);
-        String orderid = book();
-        post(Urls.startOppointmentOrder, "uid", "1", "orderid", orderid);
-        post(Urls.endOrder, "uid", "1", "orderid", orderid);
+        String orderid = Backend.book("267101", "0");
+        Backend.start(orderid);
+        Backend.end(orderid, Backend.LAT);
         return open(PayActivity.class, new Intent().putExtra("orderid", orderid));
     }
 

@@ -8,8 +8,6 @@ import com.bean.OrderBean;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.concurrent.Callable;
-
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -24,11 +22,7 @@ public class ReservationTest extends AppTestCase {
         waitText(booked, R.id.car_name, "北汽EC180");
         assertEquals("冀F·D1001", text(booked, R.id.car_pai));
         booked.findViewById(R.id.btn_submit).performClick();
-        waitFor("the honk", new Callable<Boolean>() {
-            public Boolean call() {
-                return StubServer.honks().size() == 1;
-            }
-        });
+        waitFor("the honk", () -> StubServer.honks().size() == 1);
         assertEquals("1", StubServer.honks().get(0).getString("uid"));
         assertEquals("267101", StubServer.honks().get(0).getString("vehicleid"));
 

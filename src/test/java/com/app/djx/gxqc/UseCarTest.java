@@ -1,11 +1,8 @@
 package com.app.djx.gxqc;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
@@ -16,14 +13,12 @@ import com.baidu.mapapi.map.MapView;
 import com.bean.OrderBean;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import preference.CommonPreference;
@@ -39,20 +34,18 @@ public class UseCarTest extends AppTestCase {
 
     @Test
     public void rideShowsThePlaceAndTimeAndOpensAndLocksTheDoors() {
-        final UseCarActivity ride = ride(5);
+        UseCarActivity ride = ride(5);
         moveTo(38.8717, 115.5153);
         BaiduMap map = ((MapView) ride.findViewById(R.id.bmapView)).getMap();
         assertEquals(38.8717, map.getMyLocationData().latitude, 1e-9);
         assertEquals(115.5153, map.getTarget().longitude, 1e-9);
         assertEquals(38.8717, MyApplication.mCurrentLat, 1e-9);
 
-        final String shown = text(ride, R.id.tv_time_use);
+        String shown = text(ride, R.id.tv_time_use);
         assertTrue(shown, shown.startsWith("00:05:0"));
-        waitFor("the next second", new Callable<Boolean>() {
-            public Boolean call() {
-                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-                return !text(ride, R.id.tv_time_use).equals(shown);
-            }
+        waitFor("the next second", () -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return !text(ride, R.id.tv_time_use).equals(shown);
         });
         assertTrue(text(ride, R.id.tv_time_use).compareTo(shown) > 0);
 
@@ -72,14 +65,10 @@ public class UseCarTest extends AppTestCase {
         assertEquals(View.VISIBLE, ride.findViewById(R.id.btn_top_right).getVisibility());
         ride.findViewById(R.id.btn_top_right).performClick();
         Intent report = waitStarted(RepairVehicleActivity.class);
-        final RepairVehicleActivity repair = open(RepairVehicleActivity.class, report);
+        RepairVehicleActivity repair = open(RepairVehicleActivity.class, report);
         ((TextView) repair.findViewById(R.id.ed_content)).setText("右后轮胎压低");
         repair.findViewById(R.id.btn_submit).performClick();
-        waitFor("the report", new Callable<Boolean>() {
-            public Boolean call() {
-                return repair.isFinishing();
-            }
-        });
+        waitFor("the report", repair::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(repair).getResultCode());
         assertEquals("267101", StubServer.faults().get(0).getString("vehicleId"));
         assertEquals("右后轮胎压低", StubServer.faults().get(0).getString("content"));
@@ -106,7 +95,7 @@ public class UseCarTest extends AppTestCase {
         StubServer.car("267101").put("lockBlock", "42");
         lock(ride, "未拉手刹！");
         assertEquals("3", StubServer.car("267101").getString("status"));
-        Backend.end(orderid);
+        Backend.end(orderid, Backend.LAT);
         lock(ride, "车门关闭失败、稍后再试！");
     }
 
@@ -124,8 +113,7 @@ public class UseCarTest extends AppTestCase {
 
     /** USER's running order of car 267101, started the given minutes ago, on its screen. */
     private UseCarActivity ride(int minutesAgo) {
-        login(USER);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        loginWithLocation(USER);
         shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         orderid = Backend.book("267101", "0");
         Backend.start(orderid);
@@ -133,26 +121,9 @@ public class UseCarTest extends AppTestCase {
                 .format(new Date(System.currentTimeMillis() - minutesAgo * 60000L)));
         OrderBean order = JSON.toJavaObject(StubServer.order(orderid), OrderBean.class);
         order.setOrder(true);
-        final UseCarActivity ride = open(UseCarActivity.class, new Intent().putExtra("order", order));
-        waitFor("the door state", new Callable<Boolean>() {
-            public Boolean call() {
-                return ride.findViewById(R.id.btn_close_car).getVisibility() == View.GONE;
-            }
-        });
+        UseCarActivity ride = open(UseCarActivity.class, new Intent().putExtra("order", order));
+        waitFor("the door state", () -> ride.findViewById(R.id.btn_close_car).getVisibility() == View.GONE);
         return ride;
-    }
-
-    private static LocationManager locations() {
-        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-    }
-
-    private static void moveTo(double lat, double lon) {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lon);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations()).simulateLocation(here);
-        ShadowLooper.idleMainLooper();
     }
 
     private static void lock(Activity ride, String answer) {

@@ -6,8 +6,6 @@ import android.widget.TextView;
 
 import com.bean.CouponBean;
 
-import http.Urls;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,13 +53,13 @@ public class WalletTest extends AppTestCase {
     @Test
     public void refusesARefundWithAnOpenOrderOrWithoutADeposit() {
         MoneyActivity money = wallet();
-        String orderid = PayTest.book();
+        String orderid = Backend.book("267101", "0");
         Dialog dialog = refundDialog(money);
         dialog.findViewById(R.id.btn_tui).performClick();
         waitToast("退款发生异常，请联系客服");
         // The order is cancelled and the deposit refunded elsewhere while this wallet still shows it.
-        PayTest.post(Urls.cancelOrder, "uid", "1", "orderid", orderid);
-        PayTest.post(Urls.userWithdrawals, "uid", "1");
+        Backend.call("cancelOrder", "uid", "1", "orderid", orderid);
+        Backend.call("userWithdrawals", "uid", "1");
         dialog.findViewById(R.id.btn_tui).performClick();
         waitToast("没有充值押金");
         assertTrue(dialog.isShowing());
@@ -104,7 +102,7 @@ public class WalletTest extends AppTestCase {
     @Test
     public void refusesAnEmptyAnUnknownAndAUsedCode() {
         login(USER);
-        PayTest.post(Urls.exchangeCoupon, "uid", "1", "code", "GX2024");
+        Backend.call("exchangeCoupon", "uid", "1", "code", "GX2024");
         ExchangeActivity exchange = open(ExchangeActivity.class, new Intent());
         redeem(exchange, "");
         waitToast("请输入兑换码");
