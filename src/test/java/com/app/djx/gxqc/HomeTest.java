@@ -1,5 +1,6 @@
 package com.app.djx.gxqc;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.location.Address;
@@ -18,11 +19,13 @@ import com.bean.CarBean;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Collections;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import server.StubServer;
 
@@ -36,12 +39,16 @@ public class HomeTest extends AppTestCase {
     /** Logs in, opens the main screen and lets the device find itself in 保定市. */
     static MainActivity locatedHome(String tel) {
         loginWithLocation(tel);
+        return locate(openMain());
+    }
+
+    /** The device finds itself in 保定市; waits for that city's cars. */
+    private static MainActivity locate(MainActivity main) {
         Geocoder geocoder = new Geocoder(RuntimeEnvironment.getApplication());
         Address address = new Address(Locale.CHINA);
         address.setLocality("保定市");
         shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
         LocationClient.setGeocoderForTest(geocoder);
-        MainActivity main = openMain();
         Spinner city = main.findViewById(R.id.field_item_spinner_content);
         waitFor("the cities", () -> city.getAdapter() != null);
         moveTo(38.8638, 115.4906);
@@ -75,6 +82,15 @@ public class HomeTest extends AppTestCase {
         Intent detail = nextStarted(CarUseInfoActivity.class);
         assertEquals("267102", ((CarBean) detail.getSerializableExtra("data")).getVehicleid());
         assertEquals("1", detail.getStringExtra("parking"));
+    }
+
+    @Test
+    public void findsTheCityOnceLocationIsGrantedAfterTheStart() {
+        login(USER);
+        MainActivity main = openMain();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        locate(main);
     }
 
     /** Opens the picker behind a time field, turns year, hour and minute, and confirms. */
