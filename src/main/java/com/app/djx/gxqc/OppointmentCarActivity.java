@@ -105,7 +105,7 @@ public class OppointmentCarActivity extends BaseActivity implements View.OnClick
             if (code != null) {
                 // The scanned code carries the vehicle code after '='
                 if (code.indexOf("=") > 0) {
-                    code = code.split("=")[1];
+                    code = code.split("=", -1)[1];
 
                     System.out.println("扫码:" + code);
                     getOrderStatus(code);

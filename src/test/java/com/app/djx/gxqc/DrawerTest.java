@@ -11,6 +11,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -73,8 +74,7 @@ public class DrawerTest extends AppTestCase {
 
     @Test
     public void navRowsOpenTheirScreensAndExitLogsOut() {
-        loginWithLocation(USER);
-        MainActivity main = openMain();
+        MainActivity main = HomeTest.locatedHome(USER);
         main.findViewById(R.id.nav_money).performClick();
         nextStarted(MoneyActivity.class);
         main.findViewById(R.id.nav_exchange).performClick();
@@ -100,6 +100,10 @@ public class DrawerTest extends AppTestCase {
         nextStarted(LoginActivity.class);
         assertTrue(main.isFinishing());
         assertFalse(CommonPreference.getBooleanValue("isLogin", false));
+
+        login(NEW_USER); // the next home screen starts with the last fix already known
+        Spinner city = openMain().findViewById(R.id.field_item_spinner_content);
+        waitFor("the city", () -> "保定市".equals(city.getSelectedItem()));
     }
 
     @Test

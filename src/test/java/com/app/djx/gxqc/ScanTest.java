@@ -37,6 +37,11 @@ public class ScanTest extends AppTestCase {
         assertEquals("错误车辆码！", toast());
         nextStarted(MainActivity.class);
         assertTrue(booking.isFinishing());
+
+        OppointmentCarActivity empty = open(OppointmentCarActivity.class, scan("https://gxqc.example/qr?vehicle="));
+        waitToast("没有预约此车辆订单，请先预约车辆！");
+        nextStarted(MainActivity.class);
+        assertTrue(empty.isFinishing());
     }
 
     /** Shows the text as a QR code to the scanner's camera; returns the screen the scanner opened. */
