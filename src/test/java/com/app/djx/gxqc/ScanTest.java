@@ -40,7 +40,7 @@ public class ScanTest extends AppTestCase {
 
         OppointmentCarActivity empty = open(OppointmentCarActivity.class, scan("https://gxqc.example/qr?vehicle="));
         waitToast("没有预约此车辆订单，请先预约车辆！");
-        nextStarted(MainActivity.class);
+        waitStarted(MainActivity.class); // after the user is logged in again
         assertTrue(empty.isFinishing());
     }
 
