@@ -60,7 +60,7 @@ public class DrawerTest extends AppTestCase {
         waitFor("the trip", () -> list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
         OrderInfoActivity info = open(OrderInfoActivity.class, nextStarted(OrderInfoActivity.class));
-        assertEquals(orderid, text(info, R.id.tv_order));
+        waitText(info, R.id.tv_order, orderid);
     }
 
     @Test
