@@ -429,17 +429,28 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
         nav_message.setOnClickListener(this);
         nav_about.setOnClickListener(this);
         nav_use.setOnClickListener(this);
+
+        Glide.with(this)
+                .load(UserBean.getUserBean().getHeadimg())
+                .apply(RequestOptions.circleCropTransform())
+                .into(iv_heard);
+        showProfile();
+
+        initUserData();
+        getUserInfo();
+        // Locked closed blocks opening by swipe. openDrawer calls from setDrawerO and btn_top_left
+        // still open it.
+        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+    }
+
+    /** The drawer's sex and name; onResume shows them again, as UserInfoActivity may edit them. */
+    private void showProfile() {
         if (UserBean.getUserBean().getSex().equals("2")) {
             iv_sex.setImageResource(R.drawable.iv_woman);
 
         } else {
             iv_sex.setImageResource(R.drawable.iv_man);
         }
-
-        Glide.with(this)
-                .load(UserBean.getUserBean().getHeadimg())
-                .apply(RequestOptions.circleCropTransform())
-                .into(iv_heard);
         if (UserBean.getUserBean().getUsername().equals("null")) {
             String tel = UserBean.getUserBean().getTel();
             UserBean.getUserBean().setUsername(tel);
@@ -447,12 +458,6 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
         } else {
             tv_name.setText(UserBean.getUserBean().getUsername());
         }
-
-        initUserData();
-        getUserInfo();
-        // Locked closed blocks opening by swipe. openDrawer calls from setDrawerO and btn_top_left
-        // still open it.
-        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
     /**
@@ -1018,9 +1023,7 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
     @Override
     public void onResume() {
         super.onResume();
-        // The profile may have been edited in UserInfoActivity.
-        tv_name.setText(UserBean.getUserBean().getUsername());
-        iv_sex.setImageResource(UserBean.getUserBean().getSex().equals("2") ? R.drawable.iv_woman : R.drawable.iv_man);
+        showProfile();
     }
 
     @Override
