@@ -2,6 +2,7 @@ package adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,8 +89,8 @@ public class CouponAdapter extends android.widget.BaseAdapter {
             holder.tvMoney.setTextColor(0x50000000);
             holder.tv_top.setTextColor(0x50000000);
 
-            // Only the button is made non-clickable. The row click listener below is attached for
-            // every type.
+            // Only the button is made non-clickable; the row click below sends nothing for this
+            // type.
             holder.btnUse.setClickable(false);
             holder.ic_coupon_used.setVisibility(View.VISIBLE);
         } else if (type.equals("已失效")) {
@@ -106,12 +107,15 @@ public class CouponAdapter extends android.widget.BaseAdapter {
         holder.layout_item_coupon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (type.equals("已使用") || type.equals("已失效")) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.setAction("com.mocha.coupon.use");
                 // The cast needs CouponBean to implement Serializable. The final position picks
                 // the row that was current when this listener was set.
                 intent.putExtra("data", (Serializable) list.get(position));
-                mContext.sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
             }
         });
 

@@ -3,6 +3,7 @@ package http;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.alipay.sdk.app.PayTask;
 import com.bean.UserBean;
@@ -37,7 +38,7 @@ public class PayHttp {
     }
 
     private static void sendResult(Context context, String result) {
-        context.sendBroadcast(new Intent(ACTION_PAY).putExtra("result", result));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ACTION_PAY).putExtra("result", result));
     }
 
     /**

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +42,7 @@ public class MoneyDepositFragment extends Fragment implements View.OnClickListen
         btn_wx.setOnClickListener(this);
         btn_alipay.setOnClickListener(this);
         // Paired with the unregister in onDestroyView.
-        getActivity().registerReceiver(receiver, new IntentFilter("com.pay.complie"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter("com.pay.complie"));
         return view;
     }
 
@@ -72,6 +73,6 @@ public class MoneyDepositFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getActivity().unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 }

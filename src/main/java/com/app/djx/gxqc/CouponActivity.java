@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +33,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coupon);
         list = (ArrayList<CouponBean>) getIntent().getSerializableExtra("data");
-        registerReceiver(receiver, new IntentFilter("com.mocha.coupon.use"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("com.mocha.coupon.use"));
         initView();
     }
 
@@ -92,6 +93,6 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -218,6 +219,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener{
                             startActivity(intentCoupon);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            toast("出现异常，请稍后再试");
                         }
                     }
 
@@ -301,6 +303,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener{
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            toast("退款发生异常，请联系客服");
                         }
                     }
 
@@ -332,7 +335,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener{
     private void regisReceiver() {
         IntentFilter filter = new IntentFilter("com.mocha.coupon.use");
         filter.addAction("com.pay.complie");
-        registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     }
     BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -353,7 +356,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener{
     protected void onDestroy() {
         super.onDestroy();
 
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
     private void getUserInfo(){
         Map<String,String> map = new HashMap<>();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -149,6 +150,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            toast("支付失败");
                         }
                     }
 
@@ -187,6 +189,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
                             startActivity(intentCoupon);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            toast("出现异常，请稍后再试");
                         }
                     }
 
@@ -296,13 +299,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     private void regisReceiver() {
         IntentFilter filter = new IntentFilter("com.mocha.coupon.use");
         filter.addAction("com.pay.complie");
-        registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
 }

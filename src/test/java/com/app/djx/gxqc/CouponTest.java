@@ -1,6 +1,10 @@
 package com.app.djx.gxqc;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -8,7 +12,9 @@ import com.bean.CouponBean;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -31,7 +37,7 @@ public class CouponTest extends AppTestCase {
     }
 
     @Test
-    public void stylesEachTypeAndEveryRowSendsItsCoupon() {
+    public void stylesEachTypeAndOnlyAnUnusedRowSendsItsCoupon() {
         CouponBean coupon = new CouponBean();
         coupon.setPrice("5");
         coupon.setTypename("用车优惠券");
@@ -50,15 +56,19 @@ public class CouponTest extends AppTestCase {
         assertEquals("已失效", text(expired, R.id.btn_use));
         assertEquals(R.drawable.bg_item_coupon_used, background(expired));
 
+        List<Intent> sent = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sent.add(intent);
+            }
+        }, new IntentFilter("com.mocha.coupon.use"));
         for (View row : new View[]{unused, used, expired}) {
             row.findViewById(R.id.layout_item_coupon).performClick();
         }
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertEquals(3, sent.size());
-        for (Intent intent : sent) {
-            assertEquals("com.mocha.coupon.use", intent.getAction());
-            assertEquals("QW10001", ((CouponBean) intent.getSerializableExtra("data")).getCoupon_code());
-        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, sent.size());
+        assertEquals("QW10001", ((CouponBean) sent.get(0).getSerializableExtra("data")).getCoupon_code());
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import preference.CommonPreference;
@@ -57,6 +58,8 @@ public class PayTest extends AppTestCase {
         ShadowToast.reset();
         pay.findViewById(R.id.ly_api).performClick();
         waitToast("支付失败");
+        pay.sendBroadcast(new Intent("com.pay.complie").putExtra("result", "支付成功")); // as another app could
+        ShadowLooper.idleMainLooper();
         assertFalse(pay.isFinishing());
         assertEquals("2", StubServer.order(orderid(pay)).getString("paytype"));
     }

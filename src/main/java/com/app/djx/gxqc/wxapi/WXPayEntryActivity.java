@@ -3,6 +3,7 @@ package com.app.djx.gxqc.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.app.djx.gxqc.MyApplication;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -42,7 +43,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             Intent intent = new Intent("com.pay.complie");
             intent.putExtra("result", resp.errCode == 0 ? "支付成功" : "支付失败");
-            sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
         finish();
     }
