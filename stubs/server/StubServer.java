@@ -222,11 +222,13 @@ public class StubServer {
             case "smsSendApi": {
                 String code = String.valueOf(1000 + random.nextInt(999000)); // 4 to 6 digits
                 smsCodes.put(p.get("num"), code);
-                return obj("resultCode", code);
+                // The text message: the code goes to the phone (here the console), not into the reply.
+                System.out.println("SMS to " + p.get("num") + ": " + code);
+                return obj("resultCode", "1");
             }
             case "login": {
                 String tel = p.get("tel");
-                if (tel == null || tel.isEmpty()) {
+                if (tel == null || tel.isEmpty() || p.get("code") == null || !p.get("code").equals(smsCodes.get(tel))) {
                     return obj("resultCode", "1");
                 }
                 JSONObject u = find(users, "mobile", tel);

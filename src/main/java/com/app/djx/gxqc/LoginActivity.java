@@ -209,22 +209,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void initLogin() {
         final String name = ed_name.getText().toString();
-        String password = ed_password.getText().toString();
+        final String password = ed_password.getText().toString();
         if (!TextUtils.isEmpty(name)) {
-            if (!name.equals("13800000000")) {
-                if (TextUtils.isEmpty(password)) {
-                    toast("请输入验证码");
-                    return;
-                } else {
-                    if (!password.equals(sms)) {
-                        toast("验证码错误");
-                        return;
-                    }
-                }
+            if (TextUtils.isEmpty(password)) {
+                toast("请输入验证码");
+                return;
             }
 
+            // The back end checks the code sent to this phone; the screens that log in again send
+            // it too.
             Map<String, String> map = new HashMap<>();
             map.put("tel", name);
+            map.put("code", password);
             HttpUtils.post(LoginActivity.this, Urls.Login, new HttpUtils.callback() {
                 @Override
                 public void result(String json) {
@@ -246,6 +242,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         CommonPreference.setBooleanValue("isLogin", true);
                         CommonPreference.setStringValue("UserId", jsonObjet.getString("id"));
                         CommonPreference.setStringValue("UserName", name);
+                        CommonPreference.setStringValue("Code", password);
                         CommonPreference.setStringValue("Weizhang", jsonObjet.optString("weizhang"));
                         CommonPreference.setStringValue("Yajin", jsonObjet.optString("yajin"));
                         Intent intent = new Intent(LoginActivity.this, MainActivity.class);
@@ -254,6 +251,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        toast("验证码错误");
                     }
                 }
 

@@ -127,6 +127,7 @@ public class OppointmentCarActivity extends BaseActivity implements View.OnClick
                     if (CommonPreference.getBooleanValue("isLogin", false)) {
                         Map<String, String> map = new HashMap<String, String>();
                         map.put("tel", CommonPreference.getStringValue("UserName", ""));
+                        map.put("code", CommonPreference.getStringValue("Code", ""));
                         HttpUtils.post(OppointmentCarActivity.this, Urls.Login, new HttpUtils.callback() {
                             @Override
                             public void result(String json) {
@@ -159,6 +160,7 @@ public class OppointmentCarActivity extends BaseActivity implements View.OnClick
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    toast("出现异常，请稍后再试");
                                 }
                             }
 
@@ -167,6 +169,8 @@ public class OppointmentCarActivity extends BaseActivity implements View.OnClick
                                 toast("网络出现异常，请检查网络连接");
                             }
                         }, map);
+                    } else {
+                        finish();
                     }
                 }
             });
@@ -207,6 +211,7 @@ public class OppointmentCarActivity extends BaseActivity implements View.OnClick
                                 if (CommonPreference.getBooleanValue("isLogin", false)) {
                                     Map<String, String> map = new HashMap<String, String>();
                                     map.put("tel", CommonPreference.getStringValue("UserName", ""));
+                                    map.put("code", CommonPreference.getStringValue("Code", ""));
                                     HttpUtils.post(OppointmentCarActivity.this, Urls.Login, new HttpUtils.callback() {
                                         @Override
                                         public void result(String json) {
@@ -239,6 +244,7 @@ public class OppointmentCarActivity extends BaseActivity implements View.OnClick
 
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                toast("出现异常，请稍后再试");
                                             }
                                         }
 
@@ -294,6 +300,7 @@ public class OppointmentCarActivity extends BaseActivity implements View.OnClick
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    toast("出现异常，请稍后再试");
                 }
             }
 
@@ -402,6 +409,10 @@ public class OppointmentCarActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
+        // No order yet (the lookup has not answered, or found none): nothing to use, find or cancel.
+        if (mBean == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.use_btn:
                 useOrder();

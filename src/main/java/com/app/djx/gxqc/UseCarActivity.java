@@ -141,8 +141,8 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
 		mBaiduMap.setMapStatus(msu);
 		
 		// The top-left button gets a listener only when the in-memory user has no id. A click then
-		// logs in again with the stored phone number and goes back to MainActivity. If "isLogin"
-		// is false, the click does nothing.
+		// logs in again with the stored phone number and code and goes back to MainActivity. If
+		// "isLogin" is false, the click only closes this screen.
 		if (UserBean.getUserBean().getId()==null) {
 			 btn_left = (ImageButton) findViewById(R.id.btn_top_left);
 			 btn_left.setOnClickListener(new View.OnClickListener() {
@@ -152,6 +152,7 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
 						Map<String, String> map = new HashMap<String, String>();
 						
 						map.put("tel", CommonPreference.getStringValue("UserName",""));
+						map.put("code", CommonPreference.getStringValue("Code",""));
 						HttpUtils.post(UseCarActivity.this, Urls.Login, new HttpUtils.callback() {
 							
 							@Override
@@ -187,6 +188,7 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
 									});
 								} catch (JSONException e) {
 									e.printStackTrace();
+									toast("出现异常，请稍后再试");
 								}
 							}
 							
@@ -195,6 +197,8 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
 								toast("网络出现异常，请检查网络连接");
 							}
 						}, map);
+					} else {
+						finish();
 					}
 				}
 			 });
@@ -530,8 +534,8 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
 				try {
 					JSONObject jsonObject = new JSONObject(string);
 					JSONArray array = jsonObject.getJSONArray("returnData");
-					// An empty "returnData" array throws here. The exception is only logged, so
-					// the user sees nothing.
+					// An empty "returnData" array throws here, and the user is told that the
+					// doors did not open.
 					JSONObject object = array.getJSONObject(0);
 					final String status = object.getString("status");
 					// "1" closes this screen and "2" sends the unlock request. Any other status is
@@ -551,6 +555,7 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					toast("车门打开失败、稍后再试！");
 				}
 			}
 			

@@ -47,16 +47,20 @@ public class LoginTest extends AppTestCase {
     }
 
     @Test
-    public void refusesAnEmptyPhoneAMissingCodeAndAWrongCode() {
+    public void refusesAnEmptyPhoneAMissingCodeAndACodeSentToAnotherPhone() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btn_login).performClick();
         waitToast("请输入手机号");
         login.findViewById(R.id.btn_sms).performClick();
         waitToast("请输入手机号");
-        ((TextView) login.findViewById(R.id.ed_name)).setText(NEW_USER);
+        ((TextView) login.findViewById(R.id.ed_name)).setText(USER);
         login.findViewById(R.id.btn_login).performClick();
         waitToast("请输入验证码");
-        ((TextView) login.findViewById(R.id.ed_password)).setText("000");
+        ((TextView) login.findViewById(R.id.ed_name)).setText(NEW_USER);
+        login.findViewById(R.id.btn_sms).performClick();
+        waitFor("the SMS code", () -> StubServer.smsCode(NEW_USER) != null);
+        ((TextView) login.findViewById(R.id.ed_name)).setText(USER);
+        ((TextView) login.findViewById(R.id.ed_password)).setText(StubServer.smsCode(NEW_USER));
         login.findViewById(R.id.btn_login).performClick();
         waitToast("验证码错误");
         assertFalse(login.isFinishing());

@@ -40,6 +40,7 @@ public class ScanTest extends AppTestCase {
 
         OppointmentCarActivity empty = open(OppointmentCarActivity.class, scan("https://gxqc.example/qr?vehicle="));
         waitToast("没有预约此车辆订单，请先预约车辆！");
+        empty.findViewById(R.id.use_btn).performClick(); // no order: nothing to start
         waitStarted(MainActivity.class); // after the user is logged in again
         assertTrue(empty.isFinishing());
     }
