@@ -43,6 +43,7 @@ public class StubServer {
 
     private static final String TIME = "yyyy-MM-dd HH:mm:ss";
     private static final String COUPON_TIME = "yyyy-MM-dd'T'HH:mm:ss";
+    private static final int PAGE = 10;
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAADAAAAAgCAYAAABU1PscAAAAOElEQVR42u3PQREAAAQAMLmEFFMNMni622MBFlk9n4WAgICAgICAgICAgICAgICAgICAgICAwNUCXDQO8dx5Q9IAAAAASUVORK5CYII=");
 
@@ -322,7 +323,7 @@ public class StubServer {
                         result.add(car);
                     }
                 }
-                return obj("returnData", result);
+                return obj("returnData", page(result, p.get("pageNo"), 0)); // the home list counts pages from 0
             }
             case "getVehicleList": {
                 Date from = parseTime(p.get("stime")), to = parseTime(p.get("etime"));
@@ -403,7 +404,7 @@ public class StubServer {
                         result.add(mine.get(i));
                     }
                 }
-                return obj("resultData", result);
+                return obj("resultData", page(result, p.get("pageNo"), 1)); // the orders tab counts pages from 1
             }
             case "getmMyOrderStatus": {
                 JSONArray result = new JSONArray();
@@ -771,6 +772,19 @@ public class StubServer {
             o.put((String) keysAndValues[i], keysAndValues[i + 1]);
         }
         return o;
+    }
+
+    /** The rows of page pageNo, PAGE rows a page, the first numbered first; all rows when no page is asked. */
+    private static JSONArray page(JSONArray rows, String pageNo, int first) {
+        if (empty(pageNo)) {
+            return rows;
+        }
+        JSONArray result = new JSONArray();
+        int from = (Integer.parseInt(pageNo) - first) * PAGE;
+        for (int i = Math.max(from, 0); i < Math.min(from + PAGE, rows.size()); i++) {
+            result.add(rows.get(i));
+        }
+        return result;
     }
 
     private static boolean empty(String s) {

@@ -86,9 +86,12 @@ public class CarSListAdapter extends BaseAdapter<CarBean> {
         holder.mTvTp.setText(mBean.getTime_price());
         mImageLoader.displayImage(mBean.getCar_img(), holder.mIvPhoto);
         mImageLoader.displayImage(mBean.getVehicle_img(), holder.mTvI);
-        // Status "2" or "3" shows ly_use. getStatus must not return null.
+        // Status "2" or "3" shows ly_use, any other hides it (the row may be recycled). getStatus
+        // must not return null.
         if (mBean.getStatus().equalsIgnoreCase("3") || mBean.getStatus().equalsIgnoreCase("2"))
             holder.ly_use.setVisibility(View.VISIBLE);
+        else
+            holder.ly_use.setVisibility(View.GONE);
         return convertView;
     }
 

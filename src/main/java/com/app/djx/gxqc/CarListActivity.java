@@ -67,8 +67,9 @@ public class CarListActivity  extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // An empty list hides the ListView and shows the "nothing" layout instead.
-                        if (list.size()==0){
+                        // A missing or empty list hides the ListView and shows the "nothing"
+                        // layout instead.
+                        if (list == null || list.size()==0){
                             listView.setVisibility(View.GONE);
                             layout_nothing.setVisibility(View.VISIBLE);
                         }else {

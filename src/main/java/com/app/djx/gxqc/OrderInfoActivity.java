@@ -154,6 +154,9 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
                                 SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
                                 ParsePosition pos = new ParsePosition(0);
                                 Date strtodate = sdf1.parse(result.getString("endtimee"), pos);
+                                if (strtodate == null) {
+                                    return;
+                                }
                                 Calendar c = Calendar.getInstance();
                                 c.setTime(strtodate);
                                 c.add(Calendar.DAY_OF_MONTH,7);

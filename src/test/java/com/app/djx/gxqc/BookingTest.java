@@ -53,6 +53,8 @@ public class BookingTest extends AppTestCase {
         waitFor("the parking's cars", () -> rows.getChildCount() == 2);
         assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.ly_use).getVisibility());
         assertEquals(View.VISIBLE, rows.getChildAt(1).findViewById(R.id.ly_use).getVisibility());
+        View recycled = rows.getAdapter().getView(0, rows.getAdapter().getView(1, null, rows), rows);
+        assertEquals(View.GONE, recycled.findViewById(R.id.ly_use).getVisibility());
         rows.performItemClick(rows.getChildAt(1), 1, 1);
         assertNull(shadowOf(app).getNextStartedActivity());
         rows.performItemClick(rows.getChildAt(0), 0, 0);

@@ -2,6 +2,8 @@ package com.app.djx.gxqc;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -10,6 +12,10 @@ import com.bean.DingdanBean;
 import com.bean.OrderBean;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -17,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import adapter.DingdanAdapter;
+import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -64,6 +71,45 @@ public class OrdersTest extends AppTestCase {
             // screens the home tab asked for meanwhile (permissions)
         }
         shadowOf(list).performItemClick(0);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp") // a phone's screen, where a whole row fits
+    public void pullingUpAddsTheNextPageAndLeavingMidRefreshIsSafe() throws InterruptedException {
+        login(USER);
+        for (int i = 0; i < 12; i++) {
+            Backend.call("cancelOrder", "orderid", Backend.book("267101", "0"));
+        }
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.rl_order).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.atydb_tv_dsh1).performClick();
+        PullToRefreshListView view = main.findViewById(R.id.fdsp_prlv);
+        ListView list = view.getRefreshableView();
+        waitFor("the first page", () -> list.getCount() == 10
+                && ReflectionHelpers.getField(view, "mHeaderState").toString().equals("RESET"));
+        list.setSelection(9);
+        ShadowLooper.idleMainLooper();
+        long t = SystemClock.uptimeMillis();
+        for (float[] m : new float[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, -150}, {MotionEvent.ACTION_MOVE, -300}, {MotionEvent.ACTION_UP, -300}}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) m[0], 100, 240 + m[1], 0));
+        }
+        waitFor("the second page below the first", () -> list.getCount() == 12);
+        assertEquals(StubServer.orders().get(0).getString("orderid"), ((DingdanBean) list.getItemAtPosition(11)).getOrderid());
+
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            main.findViewById(R.id.atydb_tv_dsh).performClick();
+            ShadowLooper.idleMainLooper();
+            controller.pause().stop().destroy();
+            Thread.sleep(700);
+            ShadowLooper.idleMainLooper();
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
     }
 
     @Test

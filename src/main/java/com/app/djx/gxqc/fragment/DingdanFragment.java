@@ -2,6 +2,7 @@ package com.app.djx.gxqc.fragment;
 
 import adapter.DingdanAdapter;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -172,6 +173,8 @@ public class DingdanFragment extends Fragment {
      * 根据当前用户查找订单
      */
     private void selectListByUserName() {
+        // Held here: after the user leaves, getActivity() is null in the threads below.
+        final Activity activity = getActivity();
         // Minimum display timer. The indicator closes only once this and the request have both
         // finished, whichever ends last.
         new Thread(new Runnable() {
@@ -182,7 +185,7 @@ public class DingdanFragment extends Fragment {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         is_totime = true;
@@ -194,22 +197,27 @@ public class DingdanFragment extends Fragment {
         Map<String, String> map = new HashMap<>();
         map.put("uid", UserBean.getUserBean().getId());
         map.put("type", str_ybyd);
+        map.put("pageNo", pageNo + "");
         HttpUtils.post(getActivity(), Urls.getMyVehicleOrder, new HttpUtils.callback() {
             @Override
             public void result(String json) {
                 System.out.println("car:" + json);
                 try {
                     JSONObject jsonObject = JSON.parseObject(json);
-                    // Replaces the field rather than appending, so a pull-up shows only the
-                    // returned rows. The click handler reads this field, so it matches what the
-                    // adapter shows.
-                    list = JSON.parseArray(jsonObject.getString("resultData"), DingdanBean.class);
+                    // A pull-up adds the next page below the rows shown; a pull-down replaces
+                    // them. The click handler reads this field, so it matches what the adapter
+                    // shows.
+                    List<DingdanBean> rows = JSON.parseArray(jsonObject.getString("resultData"), DingdanBean.class);
+                    if (isXlSl == 1) {
+                        rows.addAll(0, list);
+                    }
+                    list = rows;
                     if (list.size() == 0) {
                     }
                     if (isXlSl == 0) {
 
                     }
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             adapter.setData(list);
@@ -219,6 +227,7 @@ public class DingdanFragment extends Fragment {
                     });
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure();
                 }
             }
 
@@ -229,7 +238,12 @@ public class DingdanFragment extends Fragment {
                 }
                 // A failure also counts as finished, so the indicator does not wait forever.
                 is_urlsucess = true;
-                refreshLV();
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshLV();
+                    }
+                });
             }
         }, map);
     }
@@ -242,7 +256,8 @@ public class DingdanFragment extends Fragment {
      * Both completion calls run because either direction may be active.
      */
     private void refreshLV() {
-        if (is_totime && is_urlsucess) {
+        // The views are unbound once the user has left.
+        if (is_totime && is_urlsucess && mPullRefreshView != null) {
             adapter.notifyDataSetChanged();
             mPullRefreshView.onPullDownRefreshComplete();
             mPullRefreshView.onPullUpRefreshComplete();

@@ -5,6 +5,7 @@ import Location.LocationService;
 import adapter.CarListAdapter;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -113,6 +114,7 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
     private ImageButton btn_fault;
     private ImageButton btn_phone;
     private LocationService myLocation;
+    private LocationClient mLocClient;
 
     private CarListAdapter adapter;
     private List<LatLng> latlngs = new ArrayList<>();
@@ -211,12 +213,12 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
     }
 
     /**
-     * Starts a separate client, held only locally, with address lookup enabled. Location callbacks
-     * in this fragment come through myLocation.
+     * Starts a separate client, stopped in onDestroy, with address lookup enabled. Location
+     * callbacks in this fragment come through myLocation.
      */
     private void initMap() {
         myLocation = MyApplication.getMyApplication().locationService;
-        LocationClient mLocClient = new LocationClient(getActivity());
+        mLocClient = new LocationClient(getActivity());
         LocationClientOption option = new LocationClientOption();
         option.setIsNeedAddress(true);
         mLocClient.setLocOption(option);
@@ -1040,6 +1042,7 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
         getContext().unregisterReceiver(receiver);
         myLocation.unregisterListener(listener);
         myLocation.stop();
+        mLocClient.stop();
         super.onDestroy();
     }
 
@@ -1227,8 +1230,8 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                    // The tapped row is read from mList, which is replaced on each response, so
-                    // positions follow the latest load.
+                    // The tapped row is read from mList, which each response sets, so positions
+                    // follow the latest load.
                     CarBean pic = mList.get(i);
                     Intent intentweb = new Intent(getActivity(), CarUseInfoActivity.class);
                     intentweb.putExtra("data", pic);
@@ -1297,6 +1300,8 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
      * success and on failure, so the pull spinner always ends.
      */
     private void getData() { //获取网络数据
+        // Held here: after the user leaves, getActivity() is null in the thread below.
+        final Activity activity = getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1306,7 +1311,7 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         is_totime = true;
@@ -1321,6 +1326,7 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
         if (cityid != null) {
             Map<String, String> map = new HashMap<>();
             map.put("cityId", cityid);
+            map.put("pageNo", pageNo + "");
             HttpUtils.post(getActivity(), Urls.queryElectricFence, new HttpUtils.callback() {
                 @Override
                 public void result(String json) {
@@ -1377,8 +1383,13 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
                     try {
                         JSONObject jsonObject = JSON.parseObject(json);
                         // Cars are read from "returnData", unlike the other responses, which use
-                        // "resultData". Each response replaces mList whole, including on pull-up.
-                        mList = JSON.parseArray(jsonObject.getString("returnData"), CarBean.class);
+                        // "resultData". A pull-up adds the next page below mList; a pull-down
+                        // replaces it.
+                        List<CarBean> cars = JSON.parseArray(jsonObject.getString("returnData"), CarBean.class);
+                        if (isXlSl == 1) {
+                            cars.addAll(0, mList);
+                        }
+                        mList = cars;
                         if (mList.size() == 0) {
 
                         }
