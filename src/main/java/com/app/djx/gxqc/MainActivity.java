@@ -204,10 +204,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     break;
                 case REQUEST_CODE_ASK_CALL_LOCTION:
                     if (checkSelfPermission(REQUEST_CODE_ASK_CALL_LOCTION_P2)) {
+                        mHomeFragment.onRequestPermissionsResult(REQUEST_CODE_ASK_CALL_LOCTION_P2, permissions, grantResults);
                     }
                     break;
                 default:
-                    // The home screen asks through this activity (111 call, 126 activity page).
+                    // The home screen asks through this activity (111 call, 126 activity page; 125 above).
                     mHomeFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
                     break;
             }

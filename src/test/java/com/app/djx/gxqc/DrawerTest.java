@@ -145,6 +145,8 @@ public class DrawerTest extends AppTestCase {
         Intent page = nextStarted(WebActivity.class);
         assertEquals(Urls.HOST + "page/activity?actiId=1", page.getStringExtra("url"));
         assertFalse(popup().isShowing());
+        main.onRequestPermissionsResult(125, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Urls.HOST + "page/activity?actiId=1", nextStarted(WebActivity.class).getStringExtra("url"));
 
         ReflectionHelpers.<JSONArray>getStaticField(StubServer.class, "activities").clear();
         MainActivity other = openMain();
