@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.app.djx.gxqc.R;
 import com.bean.CouponBean;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -112,9 +111,9 @@ public class CouponAdapter extends android.widget.BaseAdapter {
                 }
                 Intent intent = new Intent();
                 intent.setAction("com.mocha.coupon.use");
-                // The cast needs CouponBean to implement Serializable. The final position picks
-                // the row that was current when this listener was set.
-                intent.putExtra("data", (Serializable) list.get(position));
+                // CouponBean travels as a Serializable extra. The final position picks the row
+                // that was current when this listener was set.
+                intent.putExtra("data", list.get(position));
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
             }
         });

@@ -10,7 +10,7 @@ public class TimeUtil {
      * Elapsed milliseconds as "HH:mm:ss"; hours go past 24, e.g. 90000 gives "00:01:30" and
      * 27 hours give "27:00:00".
      */
-    public static String formatTime(Long millis) {
+    public static String formatTime(long millis) {
         long seconds = millis / 1000;
         long hours = seconds / 3600;
         long minutes = seconds % 3600 / 60;

@@ -14,7 +14,6 @@ import com.bean.MessageBean;
 import http.HttpUtils;
 import http.Urls;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -54,7 +53,7 @@ public class MessageCenterActivity extends BaseActivity {
                 CommonPreference.setBooleanValue(list.get(position).getId()+list.get(position).getAddtime().trim(), true);
                 adapter.notifyDataSetChanged();
                 Intent intent = new Intent(MessageCenterActivity.this,MessageInfoActivity.class);
-                intent.putExtra("message", (Serializable) list.get(position));
+                intent.putExtra("message", list.get(position));
                 startActivity(intent);
 
             }

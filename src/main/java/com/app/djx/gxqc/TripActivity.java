@@ -18,7 +18,6 @@ import com.bean.UserBean;
 import http.HttpUtils;
 import http.Urls;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -54,7 +53,7 @@ public class TripActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(TripActivity.this, OrderInfoActivity.class);
-                intent.putExtra("order", (Serializable) list.get(position));
+                intent.putExtra("order", list.get(position));
                 startActivity(intent);
             }
         });

@@ -519,7 +519,7 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
 	Runnable run = new Runnable() {
 		@Override
 		public void run() {
-			tv_time_use.setText(TimeUtil.formatTime(Long.valueOf(System.currentTimeMillis()-StartTime)));
+			tv_time_use.setText(TimeUtil.formatTime(System.currentTimeMillis()-StartTime));
 			handler.postDelayed(run, 1000);
 		}
 	};
@@ -577,7 +577,7 @@ public class UseCarActivity extends BaseActivity implements View.OnClickListener
 			StartTime = System.currentTimeMillis();
 		}else {
 			StartTime = TimeUtil.formatStringtoLong(orderBean.getStarttime());
-			tv_time_use.setText(TimeUtil.formatTime(Long.valueOf(System.currentTimeMillis()-StartTime)));
+			tv_time_use.setText(TimeUtil.formatTime(System.currentTimeMillis()-StartTime));
 		}
 		handler.postDelayed(run, 1000);
 	}

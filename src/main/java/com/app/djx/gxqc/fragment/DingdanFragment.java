@@ -42,7 +42,6 @@ import com.bean.UserBean;
 import http.HttpUtils;
 import http.Urls;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -128,11 +127,11 @@ public class DingdanFragment extends Fragment {
                 // "2" payment. Any other value does nothing, and a null paytype throws.
                 if (list.get(position).getPaytype().equalsIgnoreCase("3")) {
                     Intent intent = new Intent(getContext(), OppointmentCarActivity.class);
-                    intent.putExtra("order", (Serializable) list.get(position));
+                    intent.putExtra("order", list.get(position));
                     startActivityForResult(intent, 0);
                 } else if (list.get(position).getPaytype().equalsIgnoreCase("1")) {
                     Intent intent = new Intent(getContext(), OrderInfoActivity.class);
-                    intent.putExtra("order", (Serializable) list.get(position));
+                    intent.putExtra("order", list.get(position));
                     startActivityForResult(intent, 0);
                 } else if (list.get(position).getPaytype().equalsIgnoreCase("0")) {
                     // The in-use screen takes an OrderBean built from this row rather than the row
