@@ -133,8 +133,8 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
             public void result(String result) {
                 System.out.println("chuxun:" + result);
                 try {
-                    org.json.JSONObject jsonObject = new org.json.JSONObject(result);
-                    final org.json.JSONObject jsonObject1 = jsonObject.getJSONObject("resultData");
+                    JSONObject jsonObject = new JSONObject(result);
+                    final JSONObject jsonObject1 = jsonObject.getJSONObject("resultData");
                     // A missing name is shown as the literal text "null".
                     final String name= jsonObject1.optString("name","null");
                     // View updates from the callback are posted to the UI thread.

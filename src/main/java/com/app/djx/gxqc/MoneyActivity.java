@@ -33,7 +33,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener{
     private LinearLayout ly_deposit,ly_yue,ly_coupon,ly_dui;
     private TextView tv_money,tv_num_deposit,tv_num_coupon;
     private Button btn_tui,btn_close;
-    private android.app.AlertDialog shareDialog;
+    private AlertDialog shareDialog;
     /**
      * Becomes true only when getMyDeposit reports an amount above zero, and goes back to false
      * after a refund returns "0". It decides whether a deposit tap opens the refund dialog or the
@@ -140,7 +140,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void initDialog() {
-        shareDialog = new android.app.AlertDialog.Builder(this).create();
+        shareDialog = new AlertDialog.Builder(this).create();
 
         View dialog = View.inflate(this, R.layout.dialog_deposit,null);
         btn_tui = (Button)dialog.findViewById(R.id.btn_tui);
@@ -321,8 +321,7 @@ public class MoneyActivity extends BaseActivity implements View.OnClickListener{
      * @param msg
      */
     public void myToast(String msg) {
-        Toast toast;
-        toast = new Toast(this);
+        Toast toast = new Toast(this);
         // A custom layout is centred on screen in place of the default toast view.
         toast.setGravity(Gravity.CENTER, 0, 0); // 居中显示
         LinearLayout toastLayout = (LinearLayout) getLayoutInflater().inflate(

@@ -375,7 +375,7 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
             two = df.parse(str2);
             long time1 = one.getTime();
             long time2 = two.getTime();
-            return time1 < time2 ? true : false;
+            return time1 < time2;
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -950,7 +950,7 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
     private boolean checkSelfPermission(int result) {
 
         boolean success = true;
-        if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             //没有权限
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, result);
             success = false;
