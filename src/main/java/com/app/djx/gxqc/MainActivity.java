@@ -166,13 +166,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (CommonUtil.isCameraCanUse()) {
             openCamera();
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 122);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE_ASK_CALL_CAMERA);
             Toast.makeText(MainActivity.this, "请打开此应用的摄像头权限！", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void openCamera() {
-        if (checkSelfPermission(REQUEST_CODE_ASK_CALL_PHONE)) {
+        if (checkSelfPermission(REQUEST_CODE_ASK_CALL_STORAGE)) {
             Intent intent = new Intent(MainActivity.this, CaptureActivity.class);
             startActivity(intent);
             overridePendingTransition(0, 0);
@@ -199,12 +199,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 case REQUEST_CODE_ASK_CALL_CAMERA:
                     openCamera();
                     break;
-                case REQUEST_CODE_ASK_CALL_PHONE:
+                case REQUEST_CODE_ASK_CALL_STORAGE:
                     openCamera();
                     break;
-                case REQUEST_CODE_ASK_CALL_LOCTION:
-                    if (checkSelfPermission(REQUEST_CODE_ASK_CALL_LOCTION_P2)) {
-                        mHomeFragment.onRequestPermissionsResult(REQUEST_CODE_ASK_CALL_LOCTION_P2, permissions, grantResults);
+                case REQUEST_CODE_ASK_ACTIVITY_CAMERA:
+                    if (checkSelfPermission(REQUEST_CODE_ASK_ACTIVITY_STORAGE)) {
+                        mHomeFragment.onRequestPermissionsResult(REQUEST_CODE_ASK_ACTIVITY_STORAGE, permissions, grantResults);
                     }
                     break;
                 default:
@@ -217,11 +217,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
     }
 
-    private static final int REQUEST_CODE_ASK_CALL_PHONE = 123;
+    private static final int REQUEST_CODE_ASK_CALL_STORAGE = 123;
 
-    private static final int REQUEST_CODE_ASK_CALL_LOCTION = 125;
+    private static final int REQUEST_CODE_ASK_ACTIVITY_CAMERA = 125;
 
-    private static final int REQUEST_CODE_ASK_CALL_LOCTION_P2 = 126;
+    private static final int REQUEST_CODE_ASK_ACTIVITY_STORAGE = 126;
 
     private static final int REQUEST_CODE_ASK_CALL_CAMERA = 122;
 
