@@ -58,7 +58,7 @@ public class CarListAdapter extends BaseAdapter<CarBean> {
             holder.mTvEn = (TextView) convertView.findViewById(R.id.car_en);
             holder.mTvDp = (TextView) convertView.findViewById(R.id.car_dp);
             holder.mTvTp = (TextView) convertView.findViewById(R.id.car_tp);
-            holder.mTvI = (ImageView) convertView.findViewById(R.id.car_i);
+            holder.mIvIcon = (ImageView) convertView.findViewById(R.id.car_i);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -75,7 +75,7 @@ public class CarListAdapter extends BaseAdapter<CarBean> {
         // A recycled ImageView is handed the new URL, so ImageLoader targets it with this row's
         // image.
         mImageLoader.displayImage(mBean.getCar_img(), holder.mIvPhoto);
-        mImageLoader.displayImage(mBean.getVehicle_img(), holder.mTvI);
+        mImageLoader.displayImage(mBean.getVehicle_img(), holder.mIvIcon);
         return convertView;
     }
 
@@ -84,7 +84,7 @@ public class CarListAdapter extends BaseAdapter<CarBean> {
         RoundImageView mIvPhoto;
         TextView mTvName;
         TextView mTvEn;
-        ImageView mTvI;
+        ImageView mIvIcon;
         TextView mTvDp;
         TextView mTvTp;
 

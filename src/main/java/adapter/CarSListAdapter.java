@@ -56,7 +56,7 @@ public class CarSListAdapter extends BaseAdapter<CarBean> {
             holder.mTvEn = (TextView) convertView.findViewById(R.id.car_en);
             holder.mTvDp = (TextView) convertView.findViewById(R.id.car_dp);
             holder.mTvTp = (TextView) convertView.findViewById(R.id.car_tp);
-            holder.mTvI = (ImageView) convertView.findViewById(R.id.car_i);
+            holder.mIvIcon = (ImageView) convertView.findViewById(R.id.car_i);
             holder.ly_use = (LinearLayout) convertView.findViewById(R.id.ly_use);
             holder.mTvDi = (TextView) convertView.findViewById(R.id.car_distance);
             holder.mTvType = (TextView) convertView.findViewById(R.id.car_type);
@@ -85,7 +85,7 @@ public class CarSListAdapter extends BaseAdapter<CarBean> {
         holder.mTvDp.setText(mBean.getDistance_price());
         holder.mTvTp.setText(mBean.getTime_price());
         mImageLoader.displayImage(mBean.getCar_img(), holder.mIvPhoto);
-        mImageLoader.displayImage(mBean.getVehicle_img(), holder.mTvI);
+        mImageLoader.displayImage(mBean.getVehicle_img(), holder.mIvIcon);
         // Status "2" or "3" shows ly_use, any other hides it (the row may be recycled). getStatus
         // must not return null.
         if (mBean.getStatus().equalsIgnoreCase("3") || mBean.getStatus().equalsIgnoreCase("2"))
@@ -102,7 +102,7 @@ public class CarSListAdapter extends BaseAdapter<CarBean> {
         TextView mTvEn;
         TextView mTvDi;
         TextView mTvType;
-        ImageView mTvI;
+        ImageView mIvIcon;
         TextView mTvDp;
         TextView mTvTp;
         LinearLayout ly_use;

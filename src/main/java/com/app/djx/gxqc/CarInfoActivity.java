@@ -41,7 +41,7 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
     private ImageView iv_heard;
     private RoundImageView mIvPhoto;
     private TextView mTvName, mTvEn, mTvDi,mTvDp,mTvTp,qu_place,huan_place,mTvType;
-    private ImageView mTvI;
+    private ImageView mIvIcon;
     private TextView car_pai;
     int height;
     private ImageLoader mImageLoader;
@@ -87,7 +87,7 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
         mTvDi = (TextView) findViewById(R.id.car_distance);
         mTvDp = (TextView) findViewById(R.id.car_dp);
         mTvTp = (TextView) findViewById(R.id.car_tp);
-        mTvI = (ImageView) findViewById(R.id.car_i);
+        mIvIcon = (ImageView) findViewById(R.id.car_i);
 
         qu_place= (TextView) findViewById(R.id.qu_place);
         huan_place= (TextView) findViewById(R.id.huan_place);
@@ -106,7 +106,7 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
         mTvDp.setText(mBean.getDistance_price());
         mTvTp.setText(mBean.getTime_price());
         mImageLoader.displayImage(mBean.getCar_img(),mIvPhoto);
-        mImageLoader.displayImage(mBean.getVehicle_img(),mTvI);
+        mImageLoader.displayImage(mBean.getVehicle_img(),mIvIcon);
 
         // Range = max distance × energy percent / 100. For example, "300" and "80" give 300 × 0.8
         // = 240.0. Both strings must parse as decimals or BigDecimal throws NumberFormatException.

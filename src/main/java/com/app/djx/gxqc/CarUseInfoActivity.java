@@ -33,7 +33,7 @@ public class CarUseInfoActivity extends BaseActivity implements View.OnClickList
     private ImageView iv_heard;
     private RoundImageView mIvPhoto;
     private TextView mTvName, mTvEn, mTvDi,mTvDp,mTvTp,qu_place,huan_place,mTvType;
-    private ImageView mTvI;
+    private ImageView mIvIcon;
     private TextView car_pai;
     int height;
     private ImageLoader mImageLoader;
@@ -68,7 +68,7 @@ public class CarUseInfoActivity extends BaseActivity implements View.OnClickList
         mTvDi = (TextView) findViewById(R.id.car_distance);
         mTvDp = (TextView) findViewById(R.id.car_dp);
         mTvTp = (TextView) findViewById(R.id.car_tp);
-        mTvI = (ImageView) findViewById(R.id.car_i);
+        mIvIcon = (ImageView) findViewById(R.id.car_i);
 
         qu_place= (TextView) findViewById(R.id.qu_place);
         huan_place= (TextView) findViewById(R.id.huan_place);
@@ -86,7 +86,7 @@ public class CarUseInfoActivity extends BaseActivity implements View.OnClickList
         mTvDp.setText(mBean.getDistance_price());
         mTvTp.setText(mBean.getTime_price());
         mImageLoader.displayImage(mBean.getCar_img(),mIvPhoto);
-        mImageLoader.displayImage(mBean.getVehicle_img(),mTvI);
+        mImageLoader.displayImage(mBean.getVehicle_img(),mIvIcon);
 
         // Range = max distance × energy percent / 100. For example, "300" and "80" give 240.0.
         // Both must be decimal strings or NumberFormatException is thrown.

@@ -41,7 +41,7 @@ public class OppointmentCarActivity extends BaseActivity implements View.OnClick
     private TextView mTvName, car_pai, mTvDp, mTvTp, mTvType, qu_time, huan_time, qu_place, huan_place, tv_order;
     private TextView mTvEn;
     private RoundImageView mIvPhoto;
-    private ImageView mTvI, iv_heard;
+    private ImageView mIvIcon, iv_heard;
     private ImageLoader mImageLoader;
     private CheckBox buji_rd;
     private DingdanBean mBean;
@@ -77,7 +77,7 @@ public class OppointmentCarActivity extends BaseActivity implements View.OnClick
         mTvName = (TextView) findViewById(R.id.car_name);
         mTvDp = (TextView) findViewById(R.id.car_dp);
         mTvTp = (TextView) findViewById(R.id.car_tp);
-        mTvI = (ImageView) findViewById(R.id.car_i);
+        mIvIcon = (ImageView) findViewById(R.id.car_i);
         qu_place = (TextView) findViewById(R.id.qu_place);
         huan_place = (TextView) findViewById(R.id.huan_place);
         mTvType = (TextView) findViewById(R.id.car_type);
@@ -291,7 +291,7 @@ public class OppointmentCarActivity extends BaseActivity implements View.OnClick
                                 mTvDp.setText(result.getString("distance_price"));
                                 mTvTp.setText(result.getString("time_price"));
                                 mImageLoader.displayImage(result.getString("car_img"), mIvPhoto);
-                                mImageLoader.displayImage(result.getString("vehicle_img"), mTvI);
+                                mImageLoader.displayImage(result.getString("vehicle_img"), mIvIcon);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

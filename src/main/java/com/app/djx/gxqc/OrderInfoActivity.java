@@ -39,7 +39,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
     int height;
     private UserBean userBean;
     private DingdanBean mBean;
-    private ImageView mTvI,iv_heard;
+    private ImageView mIvIcon,iv_heard;
     private LinearLayout ly_bj;
     private CheckBox buji_rd;
     @Override
@@ -63,7 +63,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
         tv_order= (TextView) findViewById(R.id.tv_order);
         mIvPhoto= (RoundImageView) findViewById(R.id.iv_photo);
         mTvName= (TextView) findViewById(R.id.car_name);
-        mTvI= (ImageView) findViewById(R.id.car_i);
+        mIvIcon= (ImageView) findViewById(R.id.car_i);
         qu_place= (TextView) findViewById(R.id.qu_place);
         huan_place= (TextView) findViewById(R.id.huan_place);
         car_pai= (TextView) findViewById(R.id.car_pai);
@@ -102,7 +102,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
                                 tv_tm.setText("¥"+moneyt);
                                 tv_dm.setText("¥"+moneyd);
                                 mImageLoader.displayImage(result.getString("car_img"),mIvPhoto);
-                                mImageLoader.displayImage(result.getString("vehicle_img"),mTvI);
+                                mImageLoader.displayImage(result.getString("vehicle_img"),mIvIcon);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -150,7 +150,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
                                     tv_quanfei.setText("");
                                 }
                                 mImageLoader.displayImage(result.getString("car_img"),mIvPhoto);
-                                mImageLoader.displayImage(result.getString("car_ico"),mTvI);
+                                mImageLoader.displayImage(result.getString("car_ico"),mIvIcon);
                                 SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
                                 ParsePosition pos = new ParsePosition(0);
                                 Date strtodate = sdf1.parse(result.getString("endtimee"), pos);

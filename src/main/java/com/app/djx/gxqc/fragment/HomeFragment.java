@@ -284,8 +284,8 @@ public class HomeFragment extends BaseFragment  implements View.OnClickListener 
         Calendar c = Calendar.getInstance();
         c.setTime(new Date());
         c.add(Calendar.HOUR_OF_DAY, +1);
-        Date tomorrow = c.getTime();
-        String e2time = sdf.format(tomorrow);
+        Date inOneHour = c.getTime();
+        String e2time = sdf.format(inOneHour);
         etime.setText(e2time);
 
 
