@@ -84,8 +84,10 @@ public class OrdersTest extends AppTestCase {
         MainActivity main = controller.get();
         main.findViewById(R.id.rl_order).performClick();
         ShadowLooper.idleMainLooper();
-        main.findViewById(R.id.atydb_tv_dsh1).performClick();
         PullToRefreshListView view = main.findViewById(R.id.fdsp_prlv);
+        // The first tab's load ends first: an answer to it arriving late would replace the next tab's rows.
+        waitFor("the first tab", () -> ReflectionHelpers.getField(view, "mHeaderState").toString().equals("RESET"));
+        main.findViewById(R.id.atydb_tv_dsh1).performClick();
         ListView list = view.getRefreshableView();
         waitFor("the first page", () -> list.getCount() == 10
                 && ReflectionHelpers.getField(view, "mHeaderState").toString().equals("RESET"));
