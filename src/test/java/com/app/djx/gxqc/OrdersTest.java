@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import adapter.DingdanAdapter;
 import server.StubServer;
@@ -85,12 +86,12 @@ public class OrdersTest extends AppTestCase {
         main.findViewById(R.id.rl_order).performClick();
         ShadowLooper.idleMainLooper();
         PullToRefreshListView view = main.findViewById(R.id.fdsp_prlv);
+        Callable<Boolean> refreshed = () -> ReflectionHelpers.getField(view, "mHeaderState").toString().equals("RESET");
         // The first tab's load ends first: an answer to it arriving late would replace the next tab's rows.
-        waitFor("the first tab", () -> ReflectionHelpers.getField(view, "mHeaderState").toString().equals("RESET"));
+        waitFor("the first tab", refreshed);
         main.findViewById(R.id.atydb_tv_dsh1).performClick();
         ListView list = view.getRefreshableView();
-        waitFor("the first page", () -> list.getCount() == 10
-                && ReflectionHelpers.getField(view, "mHeaderState").toString().equals("RESET"));
+        waitFor("the first page", () -> list.getCount() == 10 && refreshed.call());
         list.setSelection(9);
         ShadowLooper.idleMainLooper();
         long t = SystemClock.uptimeMillis();
